@@ -1,0 +1,5 @@
+package models.gp.patient.comm;
+
+public class PracticeInfoRequestProtocol {
+
+}

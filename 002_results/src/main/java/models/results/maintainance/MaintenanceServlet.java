@@ -1,0 +1,110 @@
+package models.results.maintainance;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.sql.Connection;
+import java.sql.SQLException;
+import java.sql.Statement;
+
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import models.results.common.DatabaseManagerPostgres;
+
+/**
+ * Runs an SQL script from the classpath against the given database.
+ */
+public class MaintenanceServlet extends HttpServlet
+{
+	private static final long	serialVersionUID	= 1L;
+
+	public MaintenanceServlet()
+	{
+		super();
+	}
+
+	public void service(HttpServletRequest request, HttpServletResponse response) throws ServletException,
+			IOException
+	{
+		String script = request.getParameter("script");
+		String referrer = request.getParameter("referrer");
+		String db = request.getParameter("db");
+
+		long l = System.currentTimeMillis();
+		boolean success = false;
+		String problem = "";
+		try
+		{
+			success = runScript(db, script);
+		}
+		catch (Exception e)
+		{
+			StringWriter w = new StringWriter();
+			PrintWriter pw = new PrintWriter(w);
+			e.printStackTrace(pw);
+			problem = escapeHtml(w.toString());
+			pw.close();
+			problem = problem.replace("\r", "<br>&nbsp;&nbsp;&nbsp;");
+		}
+		l = System.currentTimeMillis() - l;
+
+		response.getOutputStream().println("<html><body>");
+		if (success)
+			response.getOutputStream().println(
+					new StringBuilder("Script executed in ").append(l / 1000d / 60d).append(" minutes")
+							.toString());
+		else
+			response.getOutputStream()
+					.println(
+							new StringBuilder("Script  was not executed, problem: <p><code>").append(
+									problem).append("</code>").toString());
+		response.getOutputStream().println("<p>");
+		response.getOutputStream()
+				.println(new StringBuilder("<a href=\"").append(escapeHtml(referrer)).append("\">Back</a>").toString());
+		response.getOutputStream().println("</body></html>");
+
+	}
+
+	private static String escapeHtml(String value)
+	{
+		if (value == null)
+			return null;
+		return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;")
+				.replace("'", "&#39;");
+	}
+
+	private boolean runScript(String db, String scriptName) throws SQLException, IOException
+	{
+		System.out.println(new StringBuilder("running script ").append(scriptName).append(" on db ").append(db).toString());
+		boolean success = true;
+
+		InputStream in = MaintenanceServlet.class.getResourceAsStream(scriptName);
+		BufferedReader r = new BufferedReader(new InputStreamReader(in));
+
+		String line = "";
+		Connection con = DatabaseManagerPostgres.getInstance().getConnection(db, "gsim", "DB_PASSWORD");
+		Statement s = con.createStatement();
+		// every non-empty line that is not an SQL comment is executed as one statement
+		while ((line = r.readLine()) != null)
+		{
+			line = line.trim();
+			if ((line.length() > 0) && !line.startsWith("--"))
+			{
+				System.out.println(new StringBuilder("Executing ").append(line).toString());
+				s.execute(line);
+			}
+		}
+		s.close();
+		con.close();
+		in.close();
+
+		return success;
+	}
+
+}
