@@ -34,11 +34,11 @@ public class Main {
 
 	DefinitionEnvironment env;
 
-	String file = "C:/projects/phd/software/dev/models/gps/conf/gp.definition";
+	String file = "conf/gp.definition";
 
 	GSimProperties<String, Object> prop;
 
-	String propsFile = "C:/projects/phd/software/dev/models/gps/conf/conf.properties";
+	String propsFile = "conf/conf.properties";
 
 	public void run() throws GSimException {
 

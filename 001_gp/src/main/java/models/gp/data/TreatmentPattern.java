@@ -1,6 +1,8 @@
 package models.gp.data;
 
-public class TreatmentPattern {
+import java.io.Serializable;
+
+public class TreatmentPattern implements Serializable {
 
 	private Condition condition;
 	private Doctor doctor;

@@ -27,7 +27,7 @@ public class BatchClient
 	private static Logger logger = Logger.getLogger(BatchClient.class);
 	private GSimProperties<String, Object> props;
 	private String propsFile = "conf/conf.properties";
-	private LargeSimulation sim;
+	private LocalRun sim;
 	private String host = "169.254.229.41"; // default host
 	
 	public void setHost(String host)
@@ -90,7 +90,7 @@ public class BatchClient
 
 	private void initJob()
 	{
-		sim = new LargeSimulation();
+		sim = new LocalRun();
 		Properties props = new Properties();
 		try 
 		{
@@ -156,7 +156,7 @@ public class BatchClient
 			int samplesDensityCount =Integer.parseInt(props.getProperty("samples.density.count"));
 			sim.setSamplesDensityCount(samplesDensityCount);
 			String type1 =props.getProperty("samples.density.type");
-			sim.setTypeDensitySample(type1.equals("INTERVAL")?LargeSimulation.TYPES.INTERVAL:LargeSimulation.TYPES.RANDOM);
+			sim.setTypeDensitySample(type1.equals("INTERVAL")?LocalRun.TYPES.INTERVAL:LocalRun.TYPES.RANDOM);
 			
 			int samplesDensityMin =Integer.parseInt(props.getProperty("samples.density.min"));
 			sim.setSamplesDensityMin(samplesDensityMin);
@@ -167,7 +167,7 @@ public class BatchClient
 			int samplesCapitationCount =Integer.parseInt(props.getProperty("samples.capitation.count"));
 			sim.setSamplesCapitationCount(samplesCapitationCount);
 			String type2 =props.getProperty("samples.capitation.type");
-			sim.setTypeCapitationSample(type2.equals("INTERVAL")?LargeSimulation.TYPES.INTERVAL:LargeSimulation.TYPES.RANDOM);
+			sim.setTypeCapitationSample(type2.equals("INTERVAL")?LocalRun.TYPES.INTERVAL:LocalRun.TYPES.RANDOM);
 			double samplesCapitationMin =Double.parseDouble(props.getProperty("samples.capitation.min"));
 			sim.setSamplesCapitationMin(samplesCapitationMin);
 			

@@ -400,7 +400,7 @@ public class LocalRun implements Executable {
         dur = System.currentTimeMillis() - dur;
         duration = dur / 1000.0D;
         logger.info("Duration setupPatientUtilityFunction: " + duration + " seconds.");
-        applyCapitationRate(env, this.capitationRate);
+        applyCapitationRate(env, capitationRate);
         dur = System.currentTimeMillis();
         NetworkBuilder nb = new NetworkBuilder();
         nb.createPatientOverlayNetworkInMemory(env, getCloseNeighbourCount(), getDistantNeighbourCount());
@@ -524,7 +524,8 @@ public class LocalRun implements Executable {
             duration = dur / 1000.0D;
             logger.info("Setup patients seconds: " + duration);
             AgentClassIF aci_insurer = env.getAgentClass("Insurer");
-            env.instanciateAgent(aci_insurer, "Insurer");
+            AgentInstanceIF insurer = env.instanciateAgent(aci_insurer, "Insurer");
+            for (ObjectInstanceIF treatment : env.getObjects("Treatment")) insurer.addOrSetObject("treatments", treatment);
             return env;
         } catch (Exception e) {
             e.printStackTrace();

@@ -714,7 +714,8 @@ public class LocalTest implements Executable
 			logger.info("Setup patients seconds: " + initEnvTime);
 			
 			acif = env.getAgentClass("Insurer");
-			env.instanciateAgent(acif, "Insurer");
+			AgentInstanceIF insurer = env.instanciateAgent(acif, "Insurer");
+			for (ObjectInstanceIF treatment : env.getObjects("Treatment")) insurer.addOrSetObject("treatments", treatment);
 
 			return env;
 		}

@@ -32,6 +32,7 @@ public class VisitDoctor extends SimAction {
 			AgentInstanceIF me = super.getContext().getAgentIF();
 			ObjectInstanceIF doc = ((ObjectInstanceIF) me
 					.resolveName(super.getContext().getObject(0))).copy();
+			ObjectInstanceIF[] previousDoctors = me.getObjects("chosenDoctor");
 			me.removeAllObjects("chosenDoctor");
 
 			// create list of conditions to be used in the appointment
@@ -47,7 +48,6 @@ public class VisitDoctor extends SimAction {
 			logger.debug("Patient " + me.getName() + "visits GP "
 					+ doc.getName());
 			
-			ObjectInstanceIF[] previousDoctors = me.getObjects("chosenDoctor");
 
 			if (previousDoctors.length > 0 && !doc.getName().equals(previousDoctors[0].getName())) {
 				logger.debug("Patient " + me.getName() + " is leaving doctor " + previousDoctors[0].getName() + " to "
