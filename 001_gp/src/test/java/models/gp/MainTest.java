@@ -1,0 +1,26 @@
+package models.gp;
+
+import static org.junit.Assert.assertEquals;
+
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
+import org.junit.Test;
+
+public class MainTest {
+
+	@Test
+	public void buildsFifteenConditionsAndSimulatesOneStep() throws Exception {
+		Fixture.sql("gp", "DELETE FROM gps WHERE simid = 'test-0'", "DELETE FROM patients WHERE simid = 'test-0'");
+		Logger.getLogger(Main.class).setLevel(Level.DEBUG);
+		Fixture log = Fixture.captureLog();
+		try {
+			Main.main(new String[0]);
+		} finally {
+			log.close();
+		}
+		assertEquals(15, log.messages("models.gp.Main Condition ").size());
+		// the data handler of conf/gp.definition stored the market at step 1
+		assertEquals("1", Fixture.sql("gp", "SELECT count(*) FROM gps WHERE simid = 'test-0'"));
+		assertEquals("10", Fixture.sql("gp", "SELECT count(*) FROM patients WHERE simid = 'test-0'"));
+	}
+}
