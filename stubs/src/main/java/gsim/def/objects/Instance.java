@@ -234,11 +234,6 @@ public class Instance implements ObjectInstanceIF, Serializable {
 
 	public Instance copy() {
 		Instance c = new Instance(name, definition);
-		copyInto(c);
-		return c;
-	}
-
-	protected void copyInto(Instance c) {
 		for (Map.Entry<String, Map<String, Attribute>> e : values.entrySet()) {
 			for (Attribute a : e.getValue().values()) {
 				c.setAttribute(e.getKey(), a.copy());
@@ -249,5 +244,6 @@ public class Instance implements ObjectInstanceIF, Serializable {
 				c.addChildInstance(e.getKey(), i);
 			}
 		}
+		return c;
 	}
 }

@@ -45,8 +45,4 @@ public class Message implements Serializable {
 	public String getReceiver() {
 		return receiver;
 	}
-
-	public String toString() {
-		return type + " from " + sender + " to " + receiver;
-	}
 }
