@@ -10,6 +10,7 @@ import java.util.Date;
 import java.util.Locale;
 
 import models.gp.Fixture;
+import models.gp.common.HibernateUtil;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -31,6 +32,7 @@ public class TestClientTest {
 	 * Removes what an earlier run of the same day stored, runs the program, keeps its log.
 	 */
 	static Fixture run(Runnable program) throws Exception {
+		HibernateUtil.getSessionFactory(); // creates the tables on a new database
 		for (String table : TABLES) {
 			Fixture.sql("gp_model_2", "DELETE FROM " + table + " WHERE simid LIKE '" + RUN + "%'");
 		}
