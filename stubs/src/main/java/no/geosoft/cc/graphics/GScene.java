@@ -3,7 +3,6 @@ package no.geosoft.cc.graphics;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
-import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics2D;
 import java.awt.geom.Line2D;
@@ -19,13 +18,11 @@ public class GScene extends GObject
 	private static final double PICK_DISTANCE = 8;
 
 	final GWindow window_;
-	final String name_;
 	private volatile double[] extent_ = { 0, 0, 1, 1 };
 
 	public GScene(GWindow window, String name)
 	{
 		window_ = window;
-		name_ = name;
 		window.scenes_.add(this);
 	}
 
