@@ -70,7 +70,7 @@ public class Main {
 
 			agc = env.getAgentClass("Regulator");
 
-			env.instanciateAgent(agc, "Regulator");
+			env.instanciateAgent(agc, "Insurer");
 
 			addConditionsToDoctors();
 

@@ -13,16 +13,19 @@ import java.util.List;
 import java.util.Properties;
 
 import org.apache.log4j.AppenderSkeleton;
+import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
 import org.apache.log4j.spi.LoggingEvent;
 
 /**
- * Test support: captures log messages ("logger-name message"), queries the local PostgreSQL
+ * Test support: captures log messages ("logger-name message") and errors, queries the local PostgreSQL
  * databases as gsim and reads the framework configuration of conf/conf.properties.
  */
 public class Fixture extends AppenderSkeleton {
 
 	private List<String> messages = Collections.synchronizedList(new ArrayList<String>());
+
+	public List<String> errors = Collections.synchronizedList(new ArrayList<String>());
 
 	public static Fixture captureLog() {
 		Fixture log = new Fixture();
@@ -32,6 +35,9 @@ public class Fixture extends AppenderSkeleton {
 
 	protected void append(LoggingEvent event) {
 		messages.add(event.getLoggerName() + " " + event.getRenderedMessage());
+		if (event.getLevel().isGreaterOrEqual(Level.ERROR)) {
+			errors.add(event.getLoggerName() + " " + event.getRenderedMessage());
+		}
 	}
 
 	public void close() {

@@ -2,8 +2,6 @@ package models.gp;
 
 import static org.junit.Assert.assertEquals;
 
-import org.apache.log4j.Level;
-import org.apache.log4j.Logger;
 import org.junit.Test;
 
 public class MainTest {
@@ -11,7 +9,6 @@ public class MainTest {
 	@Test
 	public void buildsFifteenConditionsAndSimulatesOneStep() throws Exception {
 		Fixture.sql("gp", "DELETE FROM gps WHERE simid = 'test-0'", "DELETE FROM patients WHERE simid = 'test-0'");
-		Logger.getLogger(Main.class).setLevel(Level.DEBUG);
 		Fixture log = Fixture.captureLog();
 		try {
 			Main.main(new String[0]);
@@ -19,6 +16,8 @@ public class MainTest {
 			log.close();
 		}
 		assertEquals(15, log.messages("models.gp.Main Condition ").size());
+		// the GP asks the Insurer for its service conditions and is paid without errors
+		assertEquals("[]", log.errors.toString());
 		// the data handler of conf/gp.definition stored the market at step 1
 		assertEquals("1", Fixture.sql("gp", "SELECT count(*) FROM gps WHERE simid = 'test-0'"));
 		assertEquals("10", Fixture.sql("gp", "SELECT count(*) FROM patients WHERE simid = 'test-0'"));

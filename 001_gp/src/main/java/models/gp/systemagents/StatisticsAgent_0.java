@@ -182,7 +182,7 @@ public class StatisticsAgent_0 implements DataHandler {
 			for (RuntimeAgentState agentState : list) {
 				if (agentState.inheritsFrom("Consumer")) {
 					patients++;
-
+					saveRuntimePatient(env.getSimulationID(), time, agentState, conn);
 				} else if (agentState.inheritsFrom("GP")) {
 					gps++;
 					saveRuntimeDoctor(env.getSimulationID(), time, agentState,

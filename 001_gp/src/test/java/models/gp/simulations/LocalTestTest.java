@@ -17,7 +17,7 @@ import org.junit.Test;
 public class LocalTestTest {
 
 	private static final String[] TABLES = { "treatable_conditions", "gps", "patients", "service_conditions",
-			"globals", "doctors_runtime", "treatment_patterns" };
+			"globals", "doctors_runtime", "treatment_patterns", "patients_runtime" };
 
 	private static String count(String table, String cap, String condition) throws Exception {
 		return Fixture.sql("gp", "SELECT count(*) FROM " + table + " WHERE simid = '0904_gp=3_cap=" + cap
@@ -54,6 +54,8 @@ public class LocalTestTest {
 			assertEquals("10", count("treatable_conditions", cap, "true"));
 			assertEquals("2", count("globals", cap, "time IN (5, 10)"));
 			assertEquals("6", count("doctors_runtime", cap, "time IN (5, 10)"));
+			assertEquals("30", count("patients_runtime", cap, "time = 5"));
+			assertEquals("30", count("patients_runtime", cap, "time = 10"));
 			assertEquals("60", count("treatment_patterns", cap, "true"));
 			assertTrue(Integer.parseInt(count("doctors_runtime", cap, "treatments > 0")) > 0);
 			assertTrue(Integer.parseInt(count("doctors_runtime", cap, "referrals > 0")) > 0);
