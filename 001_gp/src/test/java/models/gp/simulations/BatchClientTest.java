@@ -4,9 +4,15 @@ import static org.junit.Assert.assertEquals;
 
 import models.gp.Fixture;
 
+import org.junit.AfterClass;
 import org.junit.Test;
 
 public class BatchClientTest {
+
+	@AfterClass
+	public static void clear() throws Exception {
+		TestClientTest.clear();
+	}
 
 	@Test
 	public void runsTheBatchSubmittedToLocalhost() throws Exception {

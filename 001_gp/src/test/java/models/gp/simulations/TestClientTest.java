@@ -12,6 +12,7 @@ import java.util.Locale;
 import models.gp.Fixture;
 import models.gp.common.HibernateUtil;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -29,13 +30,21 @@ public class TestClientTest {
 	private static Fixture log;
 
 	/**
+	 * Removes what a run of the same day stored, so that the batch can run again that day.
+	 */
+	@AfterClass
+	public static void clear() throws Exception {
+		for (String table : TABLES) {
+			Fixture.sql("gp_model_2", "DELETE FROM " + table + " WHERE simid LIKE '" + RUN + "%'");
+		}
+	}
+
+	/**
 	 * Removes what an earlier run of the same day stored, runs the program, keeps its log.
 	 */
 	static Fixture run(Runnable program) throws Exception {
 		HibernateUtil.getSessionFactory(); // creates the tables on a new database
-		for (String table : TABLES) {
-			Fixture.sql("gp_model_2", "DELETE FROM " + table + " WHERE simid LIKE '" + RUN + "%'");
-		}
+		clear();
 		Fixture log = Fixture.captureLog();
 		try {
 			program.run();
