@@ -46,7 +46,7 @@ public class Main {
 
 	}
 
-	public void setup() {
+	public void setup() throws Exception {
 
 		try {
 
@@ -56,6 +56,7 @@ public class Main {
 			FileInputStream fis = new FileInputStream(file);
 
 			env = core.create("test", fis, getConfig());
+			fis.close();
 
 			AgentClassIF agc = env.getAgentClass("Patient");
 
@@ -76,6 +77,7 @@ public class Main {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
@@ -153,6 +155,7 @@ public class Main {
 
 			prop2 = new Properties();
 			prop2.load(fis);
+			fis.close();
 
 			prop.put(GSimProperties.MAX_REWARD, prop2.getProperty(GSimProperties.MAX_REWARD, "1000"));
 

@@ -2,6 +2,8 @@ package models.gp;
 
 import static org.junit.Assert.assertEquals;
 
+import java.io.FileNotFoundException;
+
 import org.junit.Test;
 
 public class MainTest {
@@ -21,5 +23,12 @@ public class MainTest {
 		// the data handler of conf/gp.definition stored the market at step 1
 		assertEquals("1", Fixture.sql("gp", "SELECT count(*) FROM gps WHERE simid = 'test-0'"));
 		assertEquals("10", Fixture.sql("gp", "SELECT count(*) FROM patients WHERE simid = 'test-0'"));
+	}
+
+	@Test(expected = FileNotFoundException.class)
+	public void aSetupThatFailsStopsTheProgram() throws Exception {
+		Main main = new Main();
+		main.file = "conf/missing.definition";
+		main.setup();
 	}
 }

@@ -12,6 +12,8 @@ import gsim.core.objects.ObjectInstanceIF;
 import gsim.sim.agent.RuntimeAgent;
 
 import java.io.FileInputStream;
+import java.util.Arrays;
+import java.util.HashSet;
 
 import models.gp.simulations.NetworkBuilder;
 
@@ -115,6 +117,23 @@ public class ModelRulesTest {
 		act(gp, "doctor.actions.UpdateAppointmentList", null);
 		assertArrayEquals(new double[] { 1, 1, 2 }, periods(gp), 0);
 		assertEquals(1, gp.getObjects("appointments")[0].getNumericalAttribute("list", "waited-for-periods"), 0);
+
+		// no more due appointments are removed than planned, the others wait; done ones no longer count
+		gp.setNumericalAttributeValue("internal-state", "planned-consultations", 1);
+		act(gp, "doctor.actions.UpdateAppointmentList", null);
+		assertArrayEquals(new double[] { 1, 1 }, periods(gp), 0);
+	}
+
+	@Test
+	public void plannedConsultationsAreTheOptimalConsultationsPerDayAtLeastTheLowerLimit() throws Exception {
+		AgentInstanceIF gp = gp("gp", 1);
+		start();
+		// appointment-limit 2 10 in conf/gp_2.definition
+		for (int optimal : new int[] { 5, 0 }) {
+			gp.setNumericalAttributeValue("internal-state", "optimal-consultations", optimal);
+			act(gp, "doctor.actions.OptimiseConsultations", null);
+			assertEquals(Math.max(optimal, 2), gp.getNumericalAttribute("internal-state", "planned-consultations"), 0);
+		}
 	}
 
 	@Test
@@ -146,6 +165,22 @@ public class ModelRulesTest {
 	}
 
 	@Test
+	public void patientsWhoHearOfANewPracticeAddItWhileTheirListIsNotFull() throws Exception {
+		gp("near", 1);
+		AgentInstanceIF teller = patient("teller", 0, "near", 0.1, 0d, 0d);
+		teller.getObject("doctors", "near").setNumericalAttributeValue("list", "effort", 0);
+		AgentInstanceIF listener = patient("listener", 0, "far", 0.9, 0.9, 0d);
+		// heard efforts are biased upwards, so the new practice, once added, is no worse than it was told
+		listener.setNumericalAttributeValue("properties", "trusting", 1);
+		ObjectInstanceIF friend = teller.createObjectFromListType("listener", "network");
+		friend.setStringAttributeValue("list", "name", "listener");
+		teller.addOrSetObject("network", friend);
+		start();
+		act(teller, "patient.actions.CommunicateExperiences", "doctors/near");
+		assertEquals(2, listener.getObjects("doctors").length);
+	}
+
+	@Test
 	public void consultationsArePaidAtTheInsurersFeePlusCapitation() throws Exception {
 		AgentInstanceIF gp = gp("gp", 1);
 		AgentInstanceIF insurer = insurer(0.5, 0.4);
@@ -167,6 +202,12 @@ public class ModelRulesTest {
 		assertEquals(0.4 + 0.5, gp.getNumericalAttribute("internal-state", "total-income"), 1e-9);
 		assertEquals(0.4, insurer.getNumericalAttribute("payments", "fee-sum"), 1e-9);
 		assertEquals(0.5, insurer.getNumericalAttribute("payments", "capitation-sum"), 1e-9);
+		assertEquals(0.4, gp.getNumericalAttribute("internal-state", "income-0"), 1e-9);
+
+		// at a capitation rate of 1 the fees are 0, and so is the income of each service
+		insurer.getObject("treatments", TREATMENT).setNumericalAttributeValue("list", "fee", 0);
+		act(gp, "doctor.actions.CalculateUtilityParameters", null);
+		assertEquals(0, gp.getNumericalAttribute("internal-state", "income-0"), 0);
 	}
 
 	@Test
@@ -233,5 +274,17 @@ public class ModelRulesTest {
 				assertFalse(friend.getName().equals("p" + i));
 			}
 		}
+
+		// a nearer patient met once the list is full replaces the farthest one only
+		createMarket();
+		double[] xs2 = { 0, 0.9, 0.8, 0.1, 0.95 };
+		for (int i = 0; i < xs2.length; i++) {
+			agent("Patient", "p" + i, xs2[i], 0);
+		}
+		new NetworkBuilder().createPatientOverlayNetworkInMemory(env, 2, 0);
+		ObjectInstanceIF[] network = env.getAgent("p0").getObjects("network");
+		assertEquals(2, network.length);
+		assertEquals(new HashSet<String>(Arrays.asList("p2", "p3")),
+				new HashSet<String>(Arrays.asList(network[0].getName(), network[1].getName())));
 	}
 }

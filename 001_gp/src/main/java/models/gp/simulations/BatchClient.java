@@ -35,12 +35,14 @@ public class BatchClient
 		this.host = host;
 	}
 	
-	private GSimProperties<String,Object> fillConfigData()
+	private GSimProperties<String,Object> fillConfigData() throws Exception
 	{
 		try 
 		{
 			Properties props = new Properties();
-			props.load(new FileInputStream(propsFile));
+			FileInputStream in = new FileInputStream(propsFile);
+			props.load(in);
+			in.close();
 
 			GSimProperties<String, Object> config = new GSimProperties<String, Object>();		
 			Hashtable<String, String> jndiEnv = SetupUtils
@@ -84,17 +86,19 @@ public class BatchClient
 		catch (Exception e) 
 		{
 			e.printStackTrace();
+			throw e;
 		}
-		return null;
 	}
 
-	private void initJob()
+	private void initJob() throws Exception
 	{
 		sim = new LocalRun();
 		Properties props = new Properties();
 		try 
 		{
-			props.load(new FileInputStream(CONFIG_FILE));
+			FileInputStream in = new FileInputStream(CONFIG_FILE);
+			props.load(in);
+			in.close();
 			
 			//define a number of runs
 			int runs =Integer.parseInt(props.getProperty("runs"));
@@ -180,6 +184,7 @@ public class BatchClient
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			throw e;
 		}
 	}
 

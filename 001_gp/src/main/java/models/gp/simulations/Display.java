@@ -41,6 +41,7 @@ public class Display extends JFrame implements GInteraction
         // Create window and scene
         GWindow window = new GWindow();
         top.add(window.getCanvas(), BorderLayout.CENTER);        
+        top.add(menu, BorderLayout.NORTH);
         scene_ = new GScene (window, "Scene");        
         scene_.setWorldExtent (x1, y1, x2, y2);
         

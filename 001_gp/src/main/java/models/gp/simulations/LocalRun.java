@@ -59,7 +59,7 @@ public class LocalRun implements Executable {
     private HashMap<Integer, Double> efforts;
     private String feeFile = "conf/fees.txt";
     private String file = "conf/gp_rl.definition";
-    private ScenarioManager scenarioManager;
+    private volatile ScenarioManager scenarioManager;
     private double patientAlpha;
     private double patientBeta;
     private int patientCount = 10;
@@ -148,10 +148,13 @@ public class LocalRun implements Executable {
                         env.destroy();
                     } catch (GSimDefException e) {
                         e.printStackTrace();
+                        this.sema.release();
                     } catch (GSimObjectException e) {
                         e.printStackTrace();
+                        this.sema.release();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        this.sema.release();
                     }
 
 
@@ -435,6 +438,7 @@ public class LocalRun implements Executable {
                 fees.put(Integer.valueOf(counter), Double.valueOf(fee));
                 counter++;
             }
+            reader.close();
             if (count != counter) {
                 return null;
             }
@@ -463,7 +467,7 @@ public class LocalRun implements Executable {
             stmt.executeUpdate(
                     "Delete from service_conditions; Delete from treatable_conditions;" + "Delete from service_conditions; Delete from gps; delete from patients;delete from doctors_runtime;delete from patients_runtime;delete from globals; delete from treatment_patterns");
             stmt.close();
-            DatabaseManagerPostgres.getInstance().releaseConnection("localhost", connection);
+            DatabaseManagerPostgres.getInstance().releaseConnection("db-host.example", connection);
         } catch (Exception e) {
             logger.error("Error", e);
         }
@@ -502,7 +506,9 @@ public class LocalRun implements Executable {
     private DefinitionEnvironment initEnv(String envName, int gpCount) throws Exception {
         try {
             CoreFactory.setTransportationMode("local");
-            DefinitionEnvironment env = CoreFactory.getInstance().createCore().create(envName, new FileInputStream(file), getConf());
+            FileInputStream fis = new FileInputStream(file);
+            DefinitionEnvironment env = CoreFactory.getInstance().createCore().create(envName, fis, getConf());
+            fis.close();
             AgentClassIF aci = env.getAgentClass("Patient");
             long dur = System.currentTimeMillis();
             env.instanciateAgents(aci, "patient", 4, 0.0D, getPatientCount());
@@ -529,8 +535,8 @@ public class LocalRun implements Executable {
             return env;
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
-        return null;
     }
 
     private void randomiseLocations(DefinitionEnvironment env, String agentClassName)
@@ -708,6 +714,7 @@ public class LocalRun implements Executable {
         ScenarioManager sm = CoreFactory.getInstance().createCore().createScenarioManager(env, getConf(), this.steps,                 this.runs);
 
         sm.registerSimulationListener(new SL());
+        this.scenarioManager = sm;
         sm.start();
 
         return sm;
@@ -728,6 +735,7 @@ public class LocalRun implements Executable {
         }
 
         public void simulationCrashed(String label) {
+            LocalRun.this.sema.release();
         }
 
         public void simulationFinished(String label) {

@@ -58,6 +58,7 @@ public class LocalTest implements Executable
 		@Override
 		public void simulationCrashed(String runtimeId)
 		{
+			sema.release();
 		}
 
 		@Override
@@ -115,7 +116,7 @@ public class LocalTest implements Executable
 	private String feeFile = "conf/fees.txt";
 	private String file = "conf/gp_2.definition";
 
-	private ScenarioManager m;
+	private volatile ScenarioManager m;
 
 	private double patientAlpha;
 
@@ -205,14 +206,17 @@ public class LocalTest implements Executable
 				catch (GSimDefException e)
 				{
 					e.printStackTrace();
+					sema.release();
 				}
 				catch (GSimObjectException e)
 				{
 					e.printStackTrace();
+					sema.release();
 				}
 				catch (Exception e)
 				{
 					e.printStackTrace();
+					sema.release();
 				}
 
 			}
@@ -585,6 +589,7 @@ public class LocalTest implements Executable
 				map.put(count, value);
 				count++;
 			}
+			br.close();
 
 			if (conditionCount != count)
 				return null;
@@ -679,8 +684,10 @@ public class LocalTest implements Executable
 
 			CoreFactory.setTransportationMode("local");
 
+			FileInputStream fis = new FileInputStream(file);
 			DefinitionEnvironment env = CoreFactory.getInstance().createCore()
-					.create(environmentName, new FileInputStream(file), getConf());
+					.create(environmentName, fis, getConf());
+			fis.close();
 			
 			acif = env.getAgentClass("Patient");
 
@@ -722,9 +729,8 @@ public class LocalTest implements Executable
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			throw e;
 		}
-
-		return null;
 	}
 
 	private void randomiseLocations(DefinitionEnvironment env, String agentClass) throws GSimDefException,
@@ -905,7 +911,7 @@ public class LocalTest implements Executable
 
 		CoreFactory.setTransportationMode("local");
 
-		ScenarioManager m = CoreFactory.getInstance().createCore()
+		m = CoreFactory.getInstance().createCore()
 				.createScenarioManager(env, getConf(), steps, runs);
 
 		m.registerSimulationListener(new SL());

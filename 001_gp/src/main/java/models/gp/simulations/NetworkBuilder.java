@@ -129,7 +129,7 @@ public class NetworkBuilder {
 				subTotalDistance += distance;
 			}
 			totalDistanceAllClose += subTotalDistance;
-			logger.info("avg distance of agent " + self.getName() + " to close-by agents: " + (subTotalDistance / rand));
+			logger.info("avg distance of agent " + self.getName() + " to close-by agents: " + (subTotalDistance / closeBy));
 			
 			val.addAll(closeAgents);
 			logger.info("findClose agents, count was " +closeBy+"/"+rand + ", returns " + val.size() +" agents.");
@@ -168,22 +168,24 @@ public class NetworkBuilder {
 				double distance = Utils.calculateDistance(dx, dy, x, y);
 				
 				if (agents.size() == closeBy) {
-					// drop every farther agent and add this one instead
+					// drop the farthest agent, if it is farther than this one, and add this one instead
 					ListIterator<AgentInstanceIF> it = agents.listIterator();
 					AgentInstanceIF addAi = null;
+					AgentInstanceIF farthest = null;
+					double farthestDistance = distance;
 					while (it.hasNext()) {
 						AgentInstanceIF ai = it.next();
 						double otherX = ai.getNumericalAttribute("location", "x");
 						double otherY = ai.getNumericalAttribute("location", "y");
 						double otherDistance = Utils.calculateDistance(dx, dy, otherX, otherY);
-						if (distance < otherDistance) {
+						if (farthestDistance < otherDistance) {
 							addAi = env.getAgent(name);
-							if (addAi != null) {
-								it.remove();
-							}
+							farthest = ai;
+							farthestDistance = otherDistance;
 						}
 					}
 					if (addAi != null) {
+						agents.remove(farthest);
 						agents.add(addAi);
 					}
 				} else {
@@ -225,17 +227,22 @@ public class NetworkBuilder {
 					double distance = Utils.calculateDistance(dx, dy, x, y);
 
 					if (agents.size() == closeBy) {
-						// replace the first farther agent with this one
+						// replace the farthest agent with this one, if it is farther
 						ListIterator<AgentInstanceIF> it = agents.listIterator();
+						int farthest = -1;
+						double farthestDistance = distance;
 						while (it.hasNext()) {
 							AgentInstanceIF ai1 = it.next();
 							double otherX = ai1.getNumericalAttribute("location", "x");
 							double otherY = ai1.getNumericalAttribute("location", "y");
 							double otherDistance = Utils.calculateDistance(dx, dy, otherX, otherY);
-							if (distance < otherDistance) {
-								it.set(aiif);
-								break;
+							if (farthestDistance < otherDistance) {
+								farthest = it.previousIndex();
+								farthestDistance = otherDistance;
 							}
+						}
+						if (farthest >= 0) {
+							agents.set(farthest, aiif);
 						}
 					} else {
 						agents.add(aiif);

@@ -31,7 +31,7 @@ public class TestClient  {
 
 	private LocalRun sim;
 		
-	private GSimProperties<String, Object> fillConfigData(){
+	private GSimProperties<String, Object> fillConfigData() throws Exception {
 		
         ClassLoader cl = this.getClass().getClassLoader();
 
@@ -41,6 +41,7 @@ public class TestClient  {
 			InputStream stream = cl.getResourceAsStream(propsFile);
             Properties inputProps = new Properties();
             inputProps.load(stream);
+            stream.close();
             config = new GSimProperties<String, Object>();
 
             config.put(GSimProperties.JNDICONTEXT, SetupUtils.createClientContextEnvironment());
@@ -61,15 +62,17 @@ public class TestClient  {
             return config;
         } catch (Exception ioe) {
             ioe.printStackTrace();
-            return null;
+            throw ioe;
         }
 	}
 	
-	private void initJob() {
+	private void initJob() throws Exception {
 		sim = new LocalRun();
 		Properties sumProps = new Properties();
         try{
-            sumProps.load(BatchClient.class.getClassLoader().getResourceAsStream(CONFIG_FILE));
+            InputStream in = BatchClient.class.getClassLoader().getResourceAsStream(CONFIG_FILE);
+            sumProps.load(in);
+            in.close();
 
             int r = Integer.parseInt(sumProps.getProperty("runs"));
             sim.setRuns(r);
@@ -158,6 +161,7 @@ public class TestClient  {
         }
         catch(Exception e){
             e.printStackTrace();
+            throw e;
         }
     }
 	

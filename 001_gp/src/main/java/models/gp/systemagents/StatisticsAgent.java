@@ -28,7 +28,6 @@ import models.gp.data.TreatmentPattern;
 
 import org.apache.log4j.Logger;
 import org.hibernate.Session;
-import org.hibernate.SessionFactory;
 
 public class StatisticsAgent implements DataHandler {
 
@@ -36,7 +35,7 @@ public class StatisticsAgent implements DataHandler {
 	private static Logger logger = Logger.getLogger(StatisticsAgent.class);
 	private static final long serialVersionUID = 1L;
 	private int updateInterval = 7;
-	private String name;
+	private String name = this.getClass().getSimpleName();
 
 	public StatisticsAgent() {
 	}
@@ -46,7 +45,7 @@ public class StatisticsAgent implements DataHandler {
 	}
 
 	public String getName() {
-		return (this.getClass().getSimpleName());
+		return this.name;
 	}
 
 	public void setName(String name) {
@@ -71,9 +70,7 @@ public class StatisticsAgent implements DataHandler {
 	}
 
 	private void saveConditions(SimulationID id, ObjectInstanceIF[] treatmentPattern, Connection con) {
-		try {
-			SessionFactory sessionFactory = HibernateUtil.getSessionFactory();
-			Session session = sessionFactory.openSession();
+		try (Session session = HibernateUtil.getSessionFactory().openSession()) {
 
 			session.beginTransaction();
 			for (ObjectInstanceIF pattern : treatmentPattern) {
@@ -165,9 +162,7 @@ public class StatisticsAgent implements DataHandler {
 	}
 
 	private void saveDoctor(SimulationID id, RuntimeAgentState myAgentState, Connection con) {
-		try {
-			SessionFactory sessionFactory = HibernateUtil.getSessionFactory();
-			Session session = sessionFactory.openSession();
+		try (Session session = HibernateUtil.getSessionFactory().openSession()) {
 
 			session.beginTransaction();
 			String name = myAgentState.getName();
@@ -278,9 +273,7 @@ public class StatisticsAgent implements DataHandler {
 	}
 
 	private void savePatient(SimulationID id, RuntimeAgentState myAgentState, Connection con) {
-		try {
-			SessionFactory sessionFactory = HibernateUtil.getSessionFactory();
-			Session session = sessionFactory.openSession();
+		try (Session session = HibernateUtil.getSessionFactory().openSession()) {
 
 			session.beginTransaction();
 			String name = myAgentState.getName();
@@ -306,7 +299,7 @@ public class StatisticsAgent implements DataHandler {
 	}
 
 	private void saveRuntimeDoctor(SimulationID id, int time, RuntimeAgentState doctorstate, Connection con) {
-		try {
+		try (Session session = HibernateUtil.getSessionFactory().openSession()) {
 			String name = doctorstate.getName();
 			ObjectInstanceIF[] appointments = doctorstate.getObjects("appointments");
 			int waitingList = appointments.length;
@@ -331,8 +324,6 @@ public class StatisticsAgent implements DataHandler {
 					treatmentCount += (int) oi.getNumericalAttribute("list", "count");
 				}
 			}
-			SessionFactory sessionFactory = HibernateUtil.getSessionFactory();
-			Session session = sessionFactory.openSession();
 
 			session.beginTransaction();
 			RT_Doctor rt_doc = new RT_Doctor();
@@ -360,9 +351,7 @@ public class StatisticsAgent implements DataHandler {
 	}
 
 	private void saveRuntimePatient(SimulationID id, int time, RuntimeAgentState myAgentState, Connection con) {
-		try {
-			SessionFactory sessionFactory = HibernateUtil.getSessionFactory();
-			Session session = sessionFactory.openSession();
+		try (Session session = HibernateUtil.getSessionFactory().openSession()) {
 
 			session.beginTransaction();
 			String name = myAgentState.getName();
@@ -418,15 +407,13 @@ public class StatisticsAgent implements DataHandler {
 	}
 
 	private void saveRuntimePatientDetail(SimulationID id, int time, RuntimeAgentState myAgentState, Connection con) {
-		try {
+		try (Session session = HibernateUtil.getSessionFactory().openSession()) {
 			// ignore well persons
 			ObjectInstanceIF[] conditions = myAgentState.getObjects("conditions");
 			if (conditions.length == 0) {
 				return;
 			}
 			double waiting = myAgentState.getNumericalAttribute("internal-state", "waiting");
-			SessionFactory sessionFactory = HibernateUtil.getSessionFactory();
-			Session session = sessionFactory.openSession();
 
 			session.beginTransaction();
 			// get static data
@@ -490,9 +477,7 @@ public class StatisticsAgent implements DataHandler {
 	}
 
 	private void saveTreatmentPattern(SimulationID id, int time, RuntimeAgentState myAgentState, Connection con) {
-		try {
-			SessionFactory sessionFactory = HibernateUtil.getSessionFactory();
-			Session session = sessionFactory.openSession();
+		try (Session session = HibernateUtil.getSessionFactory().openSession()) {
 
 			session.beginTransaction();
 			ObjectInstanceIF[] localtreatmentPattern = myAgentState.getObjects("treatment-pattern");
@@ -519,9 +504,7 @@ public class StatisticsAgent implements DataHandler {
 	}
 
 	private void saveTreatments(SimulationID id, RuntimeAgentState insurerState, Connection con) {
-		try {
-			SessionFactory sessionFactory = HibernateUtil.getSessionFactory();
-			Session session = sessionFactory.openSession();
+		try (Session session = HibernateUtil.getSessionFactory().openSession()) {
 
 			session.beginTransaction();
 			ObjectInstanceIF[] treatments = insurerState.getObjects("treatments");

@@ -22,14 +22,14 @@ public class StatisticsAgent_0 implements DataHandler {
 	private static final long serialVersionUID = 1L;
 	private static Logger logger = Logger.getLogger(StatisticsAgent_0.class);
 	private int updateInterval = 5;
-	private String name;
+	private String name = this.getClass().getSimpleName();
 	private static final int FETCH = 250;
 
 	public void post() {
 	}
 
 	public String getName() {
-		return this.getClass().getSimpleName();
+		return this.name;
 	}
 
 	public void setName(String name) {

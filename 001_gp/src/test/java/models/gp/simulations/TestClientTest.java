@@ -109,6 +109,16 @@ public class TestClientTest {
 		assertEquals("10", count("fees", "1.0", "fee = 0"));
 	}
 
+	@Test(timeout = 60000)
+	public void aSampleWhoseMarketCannotBeBuiltDoesNotHoldUpTheNext() {
+		LocalRun sim = new LocalRun();
+		sim.setFile("conf/missing.definition");
+		sim.setSamplesDensityCount(1);
+		sim.setSamplesCapitationCount(2);
+		sim.setTypeCapitationSample(LocalRun.TYPES.INTERVAL);
+		sim.execute();
+	}
+
 	@Test
 	public void dataModelIsReadBack() {
 		PrintStream out = System.out;

@@ -99,6 +99,7 @@ public class DiscriminationChartBuilder
         catch (Exception e)
         {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
         finally
         {

@@ -265,6 +265,6 @@ public class DisplayChart extends HttpServlet
         {
             throw new IOException("Invalid chart file name: " + filename);
         }
-        return file;
+        return File.createTempFile("chart", "_" + file.getName(), base);
     }
 }

@@ -112,6 +112,7 @@ public class GPChartBuilder {
 			collection.addSeries(series);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} finally {
 			if (con != null)
 				try {
@@ -162,6 +163,7 @@ public class GPChartBuilder {
 			collection.addSeries(series);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} finally {
 			if (con != null)
 				try {
@@ -206,6 +208,7 @@ public class GPChartBuilder {
 			collection.addSeries(series);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} finally {
 			if (con != null)
 				try {
@@ -248,6 +251,7 @@ public class GPChartBuilder {
 			collection.addSeries(series);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} finally {
 			if (con != null)
 				try {
@@ -301,6 +305,7 @@ public class GPChartBuilder {
 			collection.addSeries(series);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} finally {
 			if (con != null)
 				try {
@@ -354,6 +359,7 @@ public class GPChartBuilder {
 			collection.addSeries(series);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} finally {
 			if (con != null)
 				try {
@@ -417,6 +423,7 @@ public class GPChartBuilder {
 			collection.addSeries(series);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} finally {
 			if (con != null)
 				try {
@@ -461,6 +468,7 @@ public class GPChartBuilder {
 			collection.addSeries(series);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} finally {
 			if (con != null)
 				try {
@@ -513,7 +521,7 @@ public class GPChartBuilder {
 		    	  set = set+",";
 		    	set = set + "'"+id+"'";
 		    }
-		    set = set+")";
+		    set = set.length()>1 ? set+")" : "(NULL)";
 		    return set;
 		  }
 	  
@@ -535,7 +543,7 @@ public class GPChartBuilder {
 					set0 = set0 + ",";
 				set0 = set0 + "'" + id + "'";
 			}
-			set0 = set0 + ")";
+			set0 = set0.length() > 1 ? set0 + ")" : "(NULL)";
 			
 			return set0;
 		}
@@ -564,7 +572,7 @@ public class GPChartBuilder {
 		    	  set0 = set0+",";
 		    	set0 = set0 + "'"+id+"'";
 		    }
-		    set0 = set0+")";
+		    set0 = set0.length()>1 ? set0+")" : "(NULL)";
 		    
 		    String sql1 = "select simid, count(*) as c from patient where simid in "+set0+" group by simid";
 		    System.out.println(sql1);
@@ -590,7 +598,7 @@ public class GPChartBuilder {
 		    	  set = set+",";
 		    	set = set + "'"+id+"'";
 		    }
-		    set = set+")";
+		    set = set.length()>1 ? set+")" : "(NULL)";
 		    return set;
 		  }
 	  

@@ -140,6 +140,7 @@ public class NetworkChartBuilder
 
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
         finally
         {
@@ -205,6 +206,7 @@ public class NetworkChartBuilder
         } catch (Exception e)
         {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
         finally
         {

@@ -84,25 +84,23 @@ public class MaintenanceServlet extends HttpServlet
 		System.out.println(new StringBuilder("running script ").append(scriptName).append(" on db ").append(db).toString());
 		boolean success = true;
 
-		InputStream in = MaintenanceServlet.class.getResourceAsStream(scriptName);
-		BufferedReader r = new BufferedReader(new InputStreamReader(in));
-
 		String line = "";
-		Connection con = DatabaseManagerPostgres.getInstance().getConnection(db, "gsim", "DB_PASSWORD");
-		Statement s = con.createStatement();
-		// every non-empty line that is not an SQL comment is executed as one statement
-		while ((line = r.readLine()) != null)
+		try (InputStream in = MaintenanceServlet.class.getResourceAsStream(scriptName);
+				BufferedReader r = new BufferedReader(new InputStreamReader(in));
+				Connection con = DatabaseManagerPostgres.getInstance().getConnection(db, "gsim", "DB_PASSWORD");
+				Statement s = con.createStatement())
 		{
-			line = line.trim();
-			if ((line.length() > 0) && !line.startsWith("--"))
+			// every non-empty line that is not an SQL comment is executed as one statement
+			while ((line = r.readLine()) != null)
 			{
-				System.out.println(new StringBuilder("Executing ").append(line).toString());
-				s.execute(line);
+				line = line.trim();
+				if ((line.length() > 0) && !line.startsWith("--"))
+				{
+					System.out.println(new StringBuilder("Executing ").append(line).toString());
+					s.execute(line);
+				}
 			}
 		}
-		s.close();
-		con.close();
-		in.close();
 
 		return success;
 	}

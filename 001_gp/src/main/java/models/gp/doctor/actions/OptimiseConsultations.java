@@ -35,8 +35,8 @@ public class OptimiseConsultations extends SimAction {
 			int optimalConsultationsPerDay = (int) Math.round(agent
 					.getNumericalAttribute("internal-state",
 							"optimal-consultations") / 1.0);
-			if (optimalConsultationsPerDay / 7 < intervalFrom) {
-				optimalConsultationsPerDay = intervalFrom * 7;
+			if (optimalConsultationsPerDay < intervalFrom) {
+				optimalConsultationsPerDay = intervalFrom;
 			}
 			if (optimalConsultationsPerDay == 0) {
 				optimalConsultationsPerDay = 1;

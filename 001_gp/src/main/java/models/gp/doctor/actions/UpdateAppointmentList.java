@@ -25,6 +25,8 @@ public class UpdateAppointmentList extends SimAction{
 			for(ObjectInstanceIF consultation: agentIF.getObjects("consultations")){
 				if(consultation.getNumericalAttribute("list", "scheduled-for-period") == 1d && i < plannedConsultations){
 					agentIF.removeObject("appointments", consultation);
+					agentIF.removeObject("consultations", consultation);
+					i++;
 				}
 			}
 			

@@ -51,7 +51,7 @@ public class PaymentProtocolDoctor extends CommunicationProtocol {
 				String code = service.substring(service.lastIndexOf("-")+1);
 				String incomeAttribute = "income-"+code ;
 				double servicePayment = response.getServicePayment(service);
-				doctor.setNumericalAttributeValue("internal-state", incomeAttribute, (servicePayment / totalPayments) * servicePayment);
+				doctor.setNumericalAttributeValue("internal-state", incomeAttribute, servicePayment);
 			}
 			
 			double capitationPayment = response.getCapitationPayment();

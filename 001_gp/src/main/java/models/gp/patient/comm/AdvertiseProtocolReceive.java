@@ -105,9 +105,11 @@ public class AdvertiseProtocolReceive extends BroadcastProtocolRespond {
 							logger.debug("worst doctor is also the chosen doctor - do no exchange");
 					}else {
 						worstDoctor = doctor;
+						minDistance = distance;
 					}
 				}else {
 					worstDoctor = doctor;
+					minDistance = distance;
 				}
 				
 				

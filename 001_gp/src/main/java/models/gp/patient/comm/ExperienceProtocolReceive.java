@@ -74,9 +74,10 @@ public class ExperienceProtocolReceive extends CommunicationProtocolRespond {
 					
 					receiverAgent.addOrSetObject("doctors", doctor);
 					logger.debug("add new practice "+doctor.getName());
+				} else {
+					logger.debug("Doctor was not known, maybeReplace");
+					maybeReplaceDoctor(expMess.getDoctorName(), expMess.getWaitingTime(), expMess.getEffort(), expMess.getLocation(), receiverAgent);
 				}
-				logger.debug("Doctor was not known, maybeReplace");
-				maybeReplaceDoctor(expMess.getDoctorName(), expMess.getWaitingTime(), expMess.getEffort(), expMess.getLocation(), receiverAgent);
 			}else{
 				//known doctor - update effort, quality and waiting time
 				ObjectInstanceIF newDoctor = docKey.copy();
@@ -118,6 +119,7 @@ public class ExperienceProtocolReceive extends CommunicationProtocolRespond {
 		double c = receiver.getNumericalAttribute("properties","gamma");
 		
 		double newUtility = a*waitingTime+b*Utils.calculateDistance(receiverLocation, doctorLocation)-c*effort;
+		double worstUtility = newUtility;
 		
 		for (ObjectInstanceIF doctor : knownDoctors) {
 			
@@ -133,8 +135,9 @@ public class ExperienceProtocolReceive extends CommunicationProtocolRespond {
 			double existentUtility = a*existentWaitingTime+b*Utils.calculateDistance(receiverLocation, knownLocation)-c*existentEffort;
 			
 			logger.debug("Compare doctor "+ doctor.getName()+" compared with new doctor "+doctorName + " utilExistent:"+ existentUtility + ", utilNew:"+newUtility);
-			if(existentUtility > newUtility) {
+			if(existentUtility > worstUtility) {
 				worstDoctor = doctor;
+				worstUtility = existentUtility;
 			}
 		}
 		

@@ -12,7 +12,7 @@ import org.apache.log4j.Logger;
 
 /**
  * Runs the runs of a scenario one after the other, in this thread, each on its own copy of the
- * environment.
+ * environment. A run that crashes ends the scenario, which then crashes instead of finishing.
  */
 public class LocalScenarioManager implements ScenarioManager {
 
@@ -60,6 +60,7 @@ public class LocalScenarioManager implements ScenarioManager {
 				for (ScenarioListener l : listeners) {
 					l.simulationCrashed(id);
 				}
+				return;
 			}
 		}
 		for (ScenarioListener l : new ArrayList<ScenarioListener>(listeners)) {
