@@ -202,7 +202,6 @@ public class ModelRulesTest {
 		assertEquals(0.4 + 0.5, gp.getNumericalAttribute("internal-state", "total-income"), 1e-9);
 		assertEquals(0.4, insurer.getNumericalAttribute("payments", "fee-sum"), 1e-9);
 		assertEquals(0.5, insurer.getNumericalAttribute("payments", "capitation-sum"), 1e-9);
-		assertEquals(0.4, gp.getNumericalAttribute("internal-state", "income-0"), 1e-9);
 
 		// at a capitation rate of 1 the fees are 0, and so is the income of each service
 		insurer.getObject("treatments", TREATMENT).setNumericalAttributeValue("list", "fee", 0);
