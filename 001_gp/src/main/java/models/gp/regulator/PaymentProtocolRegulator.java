@@ -23,8 +23,8 @@ public class PaymentProtocolRegulator extends CommunicationProtocolRespond {
 	private static final long serialVersionUID = 1L;
 
 	public Message respond(Message message) {
-		PaymentRequestMessage wm = (PaymentRequestMessage) message;
-		PaymentResponseMessage rm = new PaymentResponseMessage(message.getSender());
+		PaymentRequestMessage request = (PaymentRequestMessage) message;
+		PaymentResponseMessage response = new PaymentResponseMessage(message.getSender());
 		try 
 		{
 			AgentType agent = super.getAgent();
@@ -38,16 +38,16 @@ public class PaymentProtocolRegulator extends CommunicationProtocolRespond {
 			double feeSum = aiif.getNumericalAttribute("payments", "fee-sum");
 			double capitationSum = aiif.getNumericalAttribute("payments", "capitation-sum");
 			
-			for (String service :wm.getPerformedServices()) {
-			   int serviceFrequency = wm.getServiceFrequency(service);
+			for (String service :request.getPerformedServices()) {
+			   int serviceFrequency = request.getServiceFrequency(service);
 			   double payment = getPayment(aiif,service);
-			   rm.setServicePayment(service, payment*serviceFrequency);
+			   response.setServicePayment(service, payment*serviceFrequency);
 			   feeSum += payment*serviceFrequency; 
 		    }
 			
 		    // capitation payment
-			double capitationPayment = wm.getPatientListSize()*capitationRate;
-			rm.setCapitationPayment(capitationPayment);
+			double capitationPayment = request.getPatientListSize()*capitationRate;
+			response.setCapitationPayment(capitationPayment);
 			
 			capitationSum+=capitationPayment;
 			
@@ -58,9 +58,9 @@ public class PaymentProtocolRegulator extends CommunicationProtocolRespond {
 		catch(Exception e)
 		{
 			logger.error("Error",e);
-			rm = null;
+			response = null;
 		}
-		return rm;
+		return response;
 	}
 	
     private double getPayment(AgentInstanceIF aiif,String service) throws GSimObjectException

@@ -23,7 +23,7 @@ public class ServiceConditionProtocolResponse extends CommunicationProtocolRespo
 
 	public Message respond(Message message) 
 	{
-		ServiceInfoMessage sim = new ServiceInfoMessage(super.getOwnName(), message.getSender());
+		ServiceInfoMessage response = new ServiceInfoMessage(super.getOwnName(), message.getSender());
 		try 
 		{
 			AgentType agent = super.getAgent();
@@ -40,14 +40,14 @@ public class ServiceConditionProtocolResponse extends CommunicationProtocolRespo
 			   
 			double rate = ((NumericalAttribute)aiif.getCoordinatorRef().getAgentState("Insurer").getAttribute("capitation-rate")).getValue();
 			
-			sim.setTreatments(treatments);
-			sim.setCapitationRate(rate);
+			response.setTreatments(treatments);
+			response.setCapitationRate(rate);
 		}
 		catch(Exception e) 
 		{
 			logger.error("Error",e);
-			sim = null;
+			response = null;
 		}
-		return sim;
+		return response;
 	}
  }

@@ -74,11 +74,11 @@ public class CalculateUtilityParameters extends SimAction {
 			
 			int patientsCount = agentInst.getObjects("patients").length; 
 			int daysInWeek = 7;
-			double careEffort = agentInst.getNumericalAttribute("internal-state", "total-consultations")/daysInWeek;
-			agentInst.setNumericalAttributeValue("internal-state", "total-consultations-day", careEffort);
+			double consultationsPerDay = agentInst.getNumericalAttribute("internal-state", "total-consultations")/daysInWeek;
+			agentInst.setNumericalAttributeValue("internal-state", "total-consultations-day", consultationsPerDay);
 			
-			PaymentProtocolDoctor outcomeTreatmentInit = new PaymentProtocolDoctor(agentInst, treatmentsCount, patientsCount);
-			super.getContext().startConversation(outcomeTreatmentInit);
+			PaymentProtocolDoctor paymentProtocol = new PaymentProtocolDoctor(agentInst, treatmentsCount, patientsCount);
+			super.getContext().startConversation(paymentProtocol);
 			
 		} catch(Exception e) 	
 		{  logger.error("Error",e); 

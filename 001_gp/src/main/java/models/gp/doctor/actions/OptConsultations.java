@@ -70,7 +70,7 @@ public class OptConsultations {
 			HashMap<String,Double> allEffort = extractEffortMap(tp);
 			HashMap<String,Double> allCert = extractCertaintyMap(tp);
 			HashMap<String,Double> allQ = extractWeightMap(tp);
-			HashMap<String,Double> certMapFee = extractFeeMap(agentInst.getObjects("treatments"), tp);
+			HashMap<String,Double> feeMap = extractFeeMap(agentInst.getObjects("treatments"), tp);
 
 			double total_p = agentInst.getNumericalAttribute("internal-state", "total-consultations");
 			
@@ -81,7 +81,7 @@ public class OptConsultations {
 			double preferred_prod = agentInst.getObjects("patients").length;
 			
 			//This is the fitness function
-			OptConsultationsFitnessFunction myFunc = new OptConsultationsFitnessFunction(c, total_p, allEffort, certMapFee, allCert, allQ, allCounts, z_min, z_max, z_fix,c_e,tp, effort_max, preferred_prod);
+			OptConsultationsFitnessFunction myFunc = new OptConsultationsFitnessFunction(c, total_p, allEffort, feeMap, allCert, allQ, allCounts, z_min, z_max, z_fix,c_e,tp, effort_max, preferred_prod);
 			conf.setFitnessFunction(myFunc);
 
 
@@ -174,27 +174,24 @@ public class OptConsultations {
 
 	private HashMap<String, Double> extractCertaintyMap(
 			ObjectInstanceIF[] tp) throws GSimObjectException {
-		HashMap<String,Double> cm = extractFromTreatmentPatternList(tp, "certainty");
-		return cm;
+		return extractFromTreatmentPatternList(tp, "certainty");
 	}
 	private HashMap<String, Double> extractEffortMap(
 			ObjectInstanceIF[] tp) throws GSimObjectException {
-		HashMap<String, Double> em = extractFromTreatmentPatternList(tp, "effort");
-		return em;
+		return extractFromTreatmentPatternList(tp, "effort");
 	}
 
 
 	private HashMap<String, Double> extractWeightMap(
 			ObjectInstanceIF[] tp) throws GSimObjectException {
-		HashMap<String, Double> wm = extractFromTreatmentPatternList(tp, "weight");
-		return wm;
+		return extractFromTreatmentPatternList(tp, "weight");
 	}
 	private HashMap<String, Double> extractCountMap(
 			ObjectInstanceIF[] historical) throws GSimObjectException {
 
 		HashMap<String, Double> gm = new HashMap<String, Double>();
 		for (ObjectInstanceIF obj : historical) {
-			String cond = (String)obj.getSetAttributeValues("list", "conditions")[0];
+			String cond = obj.getSetAttributeValues("list", "conditions")[0];
 			double count = 0.0d;
 			if(gm.containsKey(cond))
 				count = gm.get(cond);

@@ -92,8 +92,7 @@ public class OptConsultationsFitnessFunction extends FitnessFunction {
 					+ ",effort=" + sumExpectedEffort(n) + ",welfare"
 					+ sumExpectedWelfare(n) + ", eMax=" + effortMax
 					+ ", list: " + listSize);
-			double resFitness = fitness;
-			return resFitness;
+			return fitness;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -105,19 +104,14 @@ public class OptConsultationsFitnessFunction extends FitnessFunction {
 	 * cluster.
 	 */
 	public double getDoubleGeneValue(IChromosome a_subject, int index) {
-		double value = ((Double) a_subject.getGene(index).getAllele())
-				.doubleValue();
-
-		return value;
+		return ((Double) a_subject.getGene(index).getAllele()).doubleValue();
 	}
 
 	/**
 	 * Gets the integer value (number of consultations) from the given gene.
 	 */
 	public int getGeneValue(IChromosome a_subject, int index) {
-		int value = ((Integer) a_subject.getGene(index).getAllele()).intValue();
-
-		return value;
+		return ((Integer) a_subject.getGene(index).getAllele()).intValue();
 	}
 
 	/**
@@ -165,7 +159,7 @@ public class OptConsultationsFitnessFunction extends FitnessFunction {
 		for (String condition : certaintyMap.keySet()) {
 			if (countMap.containsKey(condition)) {
 				double pf = countMap.get(condition) / totalPatients;
-				double index = certaintyMap.get(condition);
+				double certainty = certaintyMap.get(condition);
 				double weight = weightMap.get(condition);
 				if (weight > 1) {
 					weight = 1;
@@ -173,7 +167,7 @@ public class OptConsultationsFitnessFunction extends FitnessFunction {
 				if (weight < 0) {
 					weight = 0;
 				}
-				sum += Math.abs(weight - index) * pf * n * 7;
+				sum += Math.abs(weight - certainty) * pf * n * 7;
 			}
 		}
 

@@ -34,7 +34,7 @@ public class OptimiseConsultations extends SimAction {
 					"internal-state", "planned-consultations");
 			int optimalConsultationsPerDay = (int) Math.round(agent
 					.getNumericalAttribute("internal-state",
-							"optimal-consultations") / 1.0);
+							"optimal-consultations"));
 			if (optimalConsultationsPerDay < intervalFrom) {
 				optimalConsultationsPerDay = intervalFrom;
 			}

@@ -39,7 +39,7 @@ public class PlanNextPeriodConsultations extends SimAction {
 			Iterator<String> iterator = opWeights.keySet().iterator();
 			while (iterator.hasNext()) {
 				String pattern = iterator.next();
-				double weight = ((Double) opWeights.get(pattern)).doubleValue();
+				double weight = opWeights.get(pattern);
 				weightsLog += " " + pattern + ":" + weight + "\n";
 				ObjectInstanceIF p = agent.getObject("treatment-pattern",
 						pattern);

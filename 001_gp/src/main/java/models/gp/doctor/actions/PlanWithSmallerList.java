@@ -39,7 +39,6 @@ public class PlanWithSmallerList extends SimAction {
 			int newPatients = (int) agent.getNumericalAttribute("internal-state",
 					"total-consultations-day");
 			int totalConsultationsLast = historic + newPatients;
-			int totalUntilNow = newPatients;
 			
 			int ePatients = 0;
 			if (totalConsultationsLast <= intervalTo) {
@@ -70,7 +69,7 @@ public class PlanWithSmallerList extends SimAction {
 			Iterator<String> iterator = opWeights.keySet().iterator();
 			while (iterator.hasNext()) {
 				String pattern = iterator.next();
-				double weight = ((Double) opWeights.get(pattern)).doubleValue();
+				double weight = opWeights.get(pattern);
 				ObjectInstanceIF p = agent.getObject("treatment-pattern",
 						pattern);
 				double certainty = p.getNumericalAttribute("list", "certainty");

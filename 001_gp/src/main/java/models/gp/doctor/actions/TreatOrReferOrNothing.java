@@ -39,11 +39,10 @@ public class TreatOrReferOrNothing extends Consultation {
 				double weight = treatmentPattern.getNumericalAttribute("list", "weight");	
 				double certainty = treatmentPattern.getNumericalAttribute("list", "certainty");
 				
-				double p = weight;
 				double treatmentDraw = Uniform.staticNextDoubleFromTo(0.0, 1.0);
 				boolean treated = false;
 				boolean referred = false;
-				if (treatmentDraw < p) {
+				if (treatmentDraw < weight) {
 					treated = true;
 				}
 				if (!treated) {

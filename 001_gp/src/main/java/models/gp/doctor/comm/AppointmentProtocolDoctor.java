@@ -51,7 +51,7 @@ public class AppointmentProtocolDoctor extends CommunicationProtocolRespond{
 	        ObjectInstanceIF appointment = aiif.createObjectFromListType("Appointment for "+patientName+"_"+random, "appointments");
 			appointment.setNumericalAttributeValue("list", "scheduled-for-period", period);
 			appointment.setStringAttributeValue("list", "patient-name", patientName);
-			ArrayList conditions = request.getConditions();
+			ArrayList<String> conditions = request.getConditions();
 			String[] conditionNames = new String[conditions.size()];
 			conditions.toArray(conditionNames);
 			appointment.setSetAttributeValues("list", "conditions", conditionNames);

@@ -47,9 +47,7 @@ public class BecomeIll extends SimAction {
 				"known-conditions");
 
 		int i = Uniform.staticNextIntFromTo(0, objif.length - 1);
-		ObjectInstanceIF o = objif[i];
-
-		return o;
+		return objif[i];
 	}
 
 }

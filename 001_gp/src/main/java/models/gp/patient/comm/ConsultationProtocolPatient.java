@@ -29,69 +29,68 @@ public class ConsultationProtocolPatient extends CommunicationProtocolRespond {
 			String senderName = gpvisitMsg.getSender();
 			
 			try {
-				AgentType sender = getAgent();
-				AgentInstanceIF senderAgent = null;
-				if(sender.isAgent()) {
-					senderAgent =  sender.toAgent();
+				AgentType receiver = getAgent();
+				AgentInstanceIF receiverAgent = null;
+				if(receiver.isAgent()) {
+					receiverAgent =  receiver.toAgent();
 				}
 				
-				ObjectInstanceIF doctor = (ObjectInstanceIF)senderAgent.resolveName("doctors/"+senderName);
+				ObjectInstanceIF doctor = (ObjectInstanceIF)receiverAgent.resolveName("doctors/"+senderName);
 				// just update the utility / effort / quality / waiting-time
-				doctor.setNumericalAttributeValue("list", "effort", ((GPVisitOutcomeMessage)msg).getEffort());
-				doctor.setNumericalAttributeValue("list", "quality", ((GPVisitOutcomeMessage)msg).getQuality());
-				doctor.setNumericalAttributeValue("list", "waiting-time", ((GPVisitOutcomeMessage)msg).getWaitingTime());
+				doctor.setNumericalAttributeValue("list", "effort", gpvisitMsg.getEffort());
+				doctor.setNumericalAttributeValue("list", "quality", gpvisitMsg.getQuality());
+				doctor.setNumericalAttributeValue("list", "waiting-time", gpvisitMsg.getWaitingTime());
 				doctor.setNumericalAttributeValue("list", "updated",1);
-				senderAgent.setNumericalAttributeValue("internal-state", "waiting", 0.0);
+				receiverAgent.setNumericalAttributeValue("internal-state", "waiting", 0.0);
 				
-				double a = senderAgent.getNumericalAttribute("properties", "alpha");
-				double b = senderAgent.getNumericalAttribute("properties", "beta");
-				double c = senderAgent.getNumericalAttribute("properties", "gamma");
+				double a = receiverAgent.getNumericalAttribute("properties", "alpha");
+				double b = receiverAgent.getNumericalAttribute("properties", "beta");
+				double c = receiverAgent.getNumericalAttribute("properties", "gamma");
 				
-				double effort = ((GPVisitOutcomeMessage)msg).getEffort();
+				double effort = gpvisitMsg.getEffort();
 				Point gpLocation = new Point(
 					doctor.getNumericalAttribute("location", "x"), 
 					doctor.getNumericalAttribute("location", "y")
 					);
 				
 				
-				double distance = Utils.calculateDistance(new Point(senderAgent.getNumericalAttribute("location", "x"), senderAgent.getNumericalAttribute("location", "y")), gpLocation);
-				double maxWaiting = senderAgent.getNumericalAttribute("properties", "max-waiting");
-				double dis = a*((GPVisitOutcomeMessage)msg).getWaitingTime() + b*distance  - c*effort;
+				double distance = Utils.calculateDistance(new Point(receiverAgent.getNumericalAttribute("location", "x"), receiverAgent.getNumericalAttribute("location", "y")), gpLocation);
+				double dis = a*gpvisitMsg.getWaitingTime() + b*distance  - c*effort;
 				
 				double util = 1.0-dis;
 				
-				logger.debug("patient"+  senderAgent.getName()+ " visited GP "+ doctor.getName() + ", distance=" + distance +", effort=" + effort + ", wait="+((GPVisitOutcomeMessage)msg).getWaitingTime() + ", dis="+dis+",util="+util);
+				logger.debug("patient"+  receiverAgent.getName()+ " visited GP "+ doctor.getName() + ", distance=" + distance +", effort=" + effort + ", wait="+gpvisitMsg.getWaitingTime() + ", dis="+dis+",util="+util);
 				
 				logger.debug("(this experience replaces all previous actual or heard experiences");
-				senderAgent.setNumericalAttributeValue("internal-state", "rl-utility", util);
+				receiverAgent.setNumericalAttributeValue("internal-state", "rl-utility", util);
 				doctor.setNumericalAttributeValue("list", "experienced-utility", util);
-				senderAgent.setNumericalAttributeValue("internal-state", "utility", dis);
+				receiverAgent.setNumericalAttributeValue("internal-state", "utility", dis);
 				
-				senderAgent.addOrSetObject("doctors", doctor);
+				receiverAgent.addOrSetObject("doctors", doctor);
 			} catch (GSimObjectException e) {
 				logger.error("GSimException", e);
 			} catch (NullPointerException e) {
 				logger.error("Exception", e);
 				logger.error("Doctor name: "+ senderName);
-				AgentType sender = getAgent();
-				AgentInstanceIF senderAgent = null;
-				if(sender.isAgent()) {
-					senderAgent =  sender.toAgent();
+				AgentType receiver = getAgent();
+				AgentInstanceIF receiverAgent = null;
+				if(receiver.isAgent()) {
+					receiverAgent =  receiver.toAgent();
 				}
 				
 				try {
-					ObjectInstanceIF doctor = (ObjectInstanceIF)senderAgent.resolveName("doctors/"+senderName);
+					ObjectInstanceIF doctor = (ObjectInstanceIF)receiverAgent.resolveName("doctors/"+senderName);
 					logger.error("practice: "+ doctor);
 					logger.error("known doctors: ");
 					
 					String s = "";
-					for(ObjectInstanceIF doc : senderAgent.getObjects("doctors")) {
+					for(ObjectInstanceIF doc : receiverAgent.getObjects("doctors")) {
 						s+=doc.getName() +"\n";
 					}
 					logger.error(s);
 					
 					logger.error("chosen doctor:");
-					for(ObjectInstanceIF doc : senderAgent.getObjects("chosenDoctor")) {
+					for(ObjectInstanceIF doc : receiverAgent.getObjects("chosenDoctor")) {
 						logger.error(doc.getName());
 					}
 					

@@ -51,9 +51,9 @@ public class ExperienceProtocolReceive extends CommunicationProtocolRespond {
 				logger.debug("known doctors:"+s1);
 				double maxDoctorList = receiverAgent.getNumericalAttribute("properties", "max-doctor-list");
 				logger.debug("knownDoctors<max:"+knownDoctors.length+ "<" +maxDoctorList);
-				double trustingKey = receiverAgent.getNumericalAttribute("properties", "trusting");
+				double trusting = receiverAgent.getNumericalAttribute("properties", "trusting");
 				
-				logger.debug("noise:"+trustingKey);
+				logger.debug("noise:"+trusting);
 				//add if we dont know this many doctor
 				if(knownDoctors.length < maxDoctorList){
 					ObjectInstanceIF doctor = receiverAgent.createObjectFromListType(doctorName, "doctors");
@@ -61,7 +61,7 @@ public class ExperienceProtocolReceive extends CommunicationProtocolRespond {
 					doctor.setStringAttributeValue("list", "name", doctorName);
 					
 					double expEffort = expMess.getEffort();
-					double experiencedEffort = expEffort+Normal.staticNextDouble(trustingKey, .25);
+					double experiencedEffort = expEffort+Normal.staticNextDouble(trusting, .25);
 					logger.debug("communicated effort to patient "+receiverAgent.getName() +" about doctor "+ doctorName+": "+expEffort+ ", expected="+experiencedEffort);
 					double oldEff = doctor.getNumericalAttribute("list","effort");
 					//just get an average between prior knowledge:
