@@ -35,7 +35,7 @@ public class RegulatorInfo extends ApplicationAgent {
 	public ObjectInstanceIF[] getTreatments() {
 		if (treatments == null) {
 			try {
-				treatments = (ObjectInstanceIF[]) super.getCoordinatorRef()
+				treatments = super.getCoordinatorRef()
 						.getDefinitionEnvironment()
 						.getObjects("Treatment");
 
@@ -70,7 +70,7 @@ public class RegulatorInfo extends ApplicationAgent {
 	public void pre(HashMap inboundData) {
 		try {
 			time++;
-			RuntimeAgentState insurer_state = (RuntimeAgentState) super.getCoordinatorRef()
+			RuntimeAgentState insurer_state = super.getCoordinatorRef()
 					.getAgentState("Insurer");
 			insurer_state.setNumericalAttributeValue("payments", "fee-sum", 0.0);
 			insurer_state.setNumericalAttributeValue("payments", "capitation-sum", 0.0);

@@ -312,11 +312,11 @@ public class StatisticsAgent implements DataHandler {
 			int optimal_consultations = (int)doctorstate.getNumericalAttribute("internal-state", "optimal-consultations");
 			double income = doctorstate.getNumericalAttribute("internal-state", "total-income");
 			double welfare = doctorstate.getNumericalAttribute("internal-state", "total-welfare");
-			ObjectInstanceIF[] tempActualTreatments = (ObjectInstanceIF[]) doctorstate.getObjects("actual-treatments-statistics");
+			ObjectInstanceIF[] actualTreatments = doctorstate.getObjects("actual-treatments-statistics");
 			int treatmentCount = 0;
 			int referralCount = 0;
-			for (int i = 0; i < tempActualTreatments.length; i++) {
-				ObjectInstanceIF oi = (ObjectInstanceIF) tempActualTreatments[i];
+			for (int i = 0; i < actualTreatments.length; i++) {
+				ObjectInstanceIF oi = actualTreatments[i];
 				if (oi.getName().startsWith("Referral")) {
 					referralCount += (int) oi.getNumericalAttribute("list", "count");
 				}
@@ -342,7 +342,6 @@ public class StatisticsAgent implements DataHandler {
 			rt_doc.setTreatmentCount(treatmentCount);
 			session.save(rt_doc);
 			session.getTransaction().commit();
-			return;
 		}
 		catch (Exception e) {
 			logger.error("Error", e);
@@ -383,7 +382,7 @@ public class StatisticsAgent implements DataHandler {
 			patient.setTime(time);
 			ObjectInstanceIF actualDoc = null;
 			if (myAgentState.getObjects("chosenDoctor").length > 0) {
-				actualDoc = (ObjectInstanceIF) myAgentState.getObjects("chosenDoctor")[0];
+				actualDoc = myAgentState.getObjects("chosenDoctor")[0];
 				// get location
 				x = actualDoc.getNumericalAttribute("location", "x");
 				y = actualDoc.getNumericalAttribute("location", "y");
@@ -432,7 +431,7 @@ public class StatisticsAgent implements DataHandler {
 			rtPatientDetail.setName(name);
 			rtPatientDetail.setSimID(id.toString());
 			rtPatientDetail.setTime(time);
-			rtPatientDetail.setLocation(new String(patLocation.getX() + ":" + patLocation.getY()));
+			rtPatientDetail.setLocation(patLocation.getX() + ":" + patLocation.getY());
 			String sKnownDoctors = "";
 			for (ObjectInstanceIF oiif : knownDoctors) {
 				if (sKnownDoctors.length() > 0) {
@@ -453,7 +452,7 @@ public class StatisticsAgent implements DataHandler {
 			// add information about chosen doctor
 			ObjectInstanceIF actualDoc = null;
 			if (myAgentState.getObjects("chosenDoctor").length > 0) {
-				actualDoc = (ObjectInstanceIF) myAgentState.getObjects("chosenDoctor")[0];
+				actualDoc = myAgentState.getObjects("chosenDoctor")[0];
 				// get location
 				Point chosenDocLocation = new Point(actualDoc.getNumericalAttribute("location", "x"), actualDoc.getNumericalAttribute(
 						"location", "y"));
@@ -462,7 +461,7 @@ public class StatisticsAgent implements DataHandler {
 				double waitingTime = actualDoc.getNumericalAttribute("list", "waiting-time");
 				double experienced_utility = actualDoc.getNumericalAttribute("list", "experienced-utility");
 				rtPatientDetail.setChosenDoctor(actualDoc.getName());
-				rtPatientDetail.setChosenDoctorLocation(new String(chosenDocLocation.getX() + ":" + chosenDocLocation.getY()));
+				rtPatientDetail.setChosenDoctorLocation(chosenDocLocation.getX() + ":" + chosenDocLocation.getY());
 				rtPatientDetail.setDistance(chDocDistance);
 				rtPatientDetail.setUtility(experienced_utility);
 				rtPatientDetail.setWaitingTime((int) waitingTime);
@@ -480,8 +479,8 @@ public class StatisticsAgent implements DataHandler {
 		try (Session session = HibernateUtil.getSessionFactory().openSession()) {
 
 			session.beginTransaction();
-			ObjectInstanceIF[] localtreatmentPattern = myAgentState.getObjects("treatment-pattern");
-			for (ObjectInstanceIF pattern : localtreatmentPattern) {
+			ObjectInstanceIF[] treatmentPatterns = myAgentState.getObjects("treatment-pattern");
+			for (ObjectInstanceIF pattern : treatmentPatterns) {
 				if (pattern.inheritsFrom("Treateable-condition")) {
 					double p_actual = pattern.getNumericalAttribute("list", "weight");
 					String[] treatments = pattern.getSetAttributeValues("list", "treatments");
@@ -508,9 +507,9 @@ public class StatisticsAgent implements DataHandler {
 
 			session.beginTransaction();
 			ObjectInstanceIF[] treatments = insurerState.getObjects("treatments");
-			for (ObjectInstanceIF fee : treatments) {
-				String treatmentName = fee.getName();
-				double feeValue = fee.getNumericalAttribute("list", "fee");
+			for (ObjectInstanceIF treatment : treatments) {
+				String treatmentName = treatment.getName();
+				double feeValue = treatment.getNumericalAttribute("list", "fee");
 				ServiceFee sf = new ServiceFee();
 				sf.setSimID(id.toString());
 				sf.setTreatmentName(treatmentName);

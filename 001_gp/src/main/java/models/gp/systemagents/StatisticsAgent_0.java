@@ -62,14 +62,14 @@ public class StatisticsAgent_0 implements DataHandler {
 		try {
 			PreparedStatement statement = conn
 					.prepareStatement("Insert into treatable_conditions values (?,?,?,?,?,?)");
-			for (ObjectInstanceIF treatealbeCondition : conditions) {
-				if (treatealbeCondition.inheritsFrom("Treateable-condition")) {
-					String condition = treatealbeCondition.getName();
-					double certainty = treatealbeCondition.getNumericalAttribute(
+			for (ObjectInstanceIF treatableCondition : conditions) {
+				if (treatableCondition.inheritsFrom("Treateable-condition")) {
+					String condition = treatableCondition.getName();
+					double certainty = treatableCondition.getNumericalAttribute(
 							"list", "certainty");
-					double effort = treatealbeCondition.getNumericalAttribute(
+					double effort = treatableCondition.getNumericalAttribute(
 							"list", "effort");
-					double stigma = treatealbeCondition.getNumericalAttribute(
+					double stigma = treatableCondition.getNumericalAttribute(
 							"list", "weight");
 					statement.setString(1, simId.toString());
 					statement.setString(2, simId.getGlobalNS());
@@ -238,7 +238,7 @@ public class StatisticsAgent_0 implements DataHandler {
 			st.setInt(10, ((int) referrals));
 			st.setDouble(11, welfare);
 			st.setInt(12, ((int) appointments));
-			st.setInt(13, (new Double(consultations)).intValue());
+			st.setInt(13, (int) consultations);
 			st.setDouble(14, avgAppointments);
 			st.setDouble(15, avgReferrals);
 			st.setDouble(16, avgTreatments);
@@ -287,10 +287,8 @@ public class StatisticsAgent_0 implements DataHandler {
 					.prepareStatement("Insert into doctors_runtime values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
 			String name = agentState.getName();
 			int appointments = agentState.getObjects("appointments").length;
-			int consultations = (new
- Double(
-					agentState.getNumericalAttribute("internal-state",
-							"total-consultations"))).intValue();
+			int consultations = (int) agentState.getNumericalAttribute(
+					"internal-state", "total-consultations");
 			int patients = agentState.getObjects("patients").length;
 			double utility = agentState.getNumericalAttribute("internal-state",
 					"utility");
@@ -298,14 +296,10 @@ public class StatisticsAgent_0 implements DataHandler {
 					"total-effort");
 			double increment = agentState.getNumericalAttribute(
 					"internal-state", "standard-effort");
-			int base = (new
- Double(
-					agentState.getNumericalAttribute("internal-state",
-							"planned-consultations"))).intValue();
-			int optimal = (new
- Double(
-					agentState.getNumericalAttribute("internal-state",
-							"optimal-consultations"))).intValue();
+			int base = (int) agentState.getNumericalAttribute(
+					"internal-state", "planned-consultations");
+			int optimal = (int) agentState.getNumericalAttribute(
+					"internal-state", "optimal-consultations");
 			double income = agentState.getNumericalAttribute("internal-state",
 					"total-income");
 			double welfare = agentState.getNumericalAttribute("internal-state",
@@ -398,10 +392,8 @@ public class StatisticsAgent_0 implements DataHandler {
 			}
 			double utility = agentState.getNumericalAttribute("internal-state",
 					"utility");
-			int timeW = (new
- Double(
-					agentState.getNumericalAttribute("internal-state",
-							"waiting"))).intValue();
+			int timeW = (int) agentState.getNumericalAttribute(
+					"internal-state", "waiting");
 			ObjectInstanceIF[] chosenDoctors = agentState
 					.getObjects("chosenDoctor");
 			if (chosenDoctors.length > 0) {
@@ -425,7 +417,7 @@ public class StatisticsAgent_0 implements DataHandler {
 			stat.setString(10, waiting.getName());
 			stat.setDouble(11, maxQuality);
 			stat.setString(12, best != null ? best.getName() : "---");
-			stat.setInt(13, (int) timeW);
+			stat.setInt(13, timeW);
 			stat.setDouble(14, maxWaitingTime);
 			stat.execute();
 			stat.close();
