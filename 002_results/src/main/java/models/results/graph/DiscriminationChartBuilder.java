@@ -18,14 +18,10 @@ import org.jfree.data.xy.XYSeriesCollection;
 
 public class DiscriminationChartBuilder
 {
-    private static final long serialVersionUID = 1L;
-
     public JFreeChart createChart(String ns)
     {
         XYDataset dataset = createDataset(ns);
-        JFreeChart chart = createChart(ns, dataset);
-
-        return chart;
+        return createChart(ns, dataset);
     }
 
     private JFreeChart createChart(String id, XYDataset dataset)
@@ -88,8 +84,8 @@ public class DiscriminationChartBuilder
             while (res.next())
             {
                 double time = res.getInt("time");
-                double purple = (Double) res.getDouble("purple");
-                double green = (Double) res.getDouble("green");
+                double purple = res.getDouble("purple");
+                double green = res.getDouble("green");
                 purpleSeries.add(time, purple);
                 greenSeries.add(time, green);
             }

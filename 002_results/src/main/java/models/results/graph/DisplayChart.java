@@ -65,8 +65,8 @@ public class DisplayChart extends HttpServlet
 
         String filename = sim + ".png";
 
-        DiscriminationChartBuilder classifier = new DiscriminationChartBuilder();
-        JFreeChart chart = classifier.createChart(sim);
+        DiscriminationChartBuilder builder = new DiscriminationChartBuilder();
+        JFreeChart chart = builder.createChart(sim);
         File file = tempChartFile(filename);
 
         ChartUtilities.saveChartAsPNG(file, chart, 650, 500);

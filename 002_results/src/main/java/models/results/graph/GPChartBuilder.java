@@ -21,8 +21,6 @@ import org.jfree.data.xy.XYSeriesCollection;
 
 public class GPChartBuilder {
 	
-	private static final long serialVersionUID = 1L;
-	
 	public static enum CHOICE_MODE{
 		RC,
 		RL

@@ -18,8 +18,6 @@ import org.jfree.data.xy.XYSeriesCollection;
 
 public class NetworkChartBuilder
 {
-    private static final long serialVersionUID = 1L;
-
     public NetworkChartBuilder()
     {
 
@@ -28,17 +26,13 @@ public class NetworkChartBuilder
     public JFreeChart createChart(String beta, String costrange)
     {
         XYDataset dataset = createDataset(beta, costrange);
-        JFreeChart chart = createChart(beta, dataset);
-
-        return chart;
+        return createChart(beta, dataset);
     }
 
     public JFreeChart createChart(String beta, String alpha, String costrange)
     {
         XYDataset dataset = createDataset(beta, alpha, costrange);
-        JFreeChart chart = createChart(beta, alpha, dataset);
-
-        return chart;
+        return createChart(beta, alpha, dataset);
     }
 
     private JFreeChart createChart(String beta, XYDataset dataset)
@@ -126,9 +120,9 @@ public class NetworkChartBuilder
             res = statement.executeQuery();
             while (res.next()) {
                 alpha = res.getDouble("alpha");
-                density = (Double) res.getDouble("density");
-                fit = (Double) res.getDouble("fit");
-                stability = (Double) res.getDouble("stability");
+                density = res.getDouble("density");
+                fit = res.getDouble("fit");
+                stability = res.getDouble("stability");
                 densitySeries.add(alpha, density);
                 fitSeries.add(alpha, fit);
                 stabilitySeries.add(alpha, stability);
@@ -191,9 +185,9 @@ public class NetworkChartBuilder
             res = statement.executeQuery();
             while (res.next()) {
                 time = res.getInt("time");
-                density = (Double) res.getDouble("density");
-                fit = (Double) res.getDouble("fit");
-                stability = (Double) res.getDouble("stability");
+                density = res.getDouble("density");
+                fit = res.getDouble("fit");
+                stability = res.getDouble("stability");
                 densitySeries.add(time, density);
                 fitSeries.add(time, fit);
                 stabilitySeries.add(time, stability);

@@ -36,7 +36,7 @@ public class MaintenanceServlet extends HttpServlet
 		String referrer = request.getParameter("referrer");
 		String db = request.getParameter("db");
 
-		long l = System.currentTimeMillis();
+		long time = System.currentTimeMillis();
 		boolean success = false;
 		String problem = "";
 		try
@@ -52,21 +52,19 @@ public class MaintenanceServlet extends HttpServlet
 			pw.close();
 			problem = problem.replace("\r", "<br>&nbsp;&nbsp;&nbsp;");
 		}
-		l = System.currentTimeMillis() - l;
+		time = System.currentTimeMillis() - time;
 
 		response.getOutputStream().println("<html><body>");
 		if (success)
 			response.getOutputStream().println(
-					new StringBuilder("Script executed in ").append(l / 1000d / 60d).append(" minutes")
-							.toString());
+					"Script executed in " + time / 1000d / 60d + " minutes");
 		else
 			response.getOutputStream()
 					.println(
-							new StringBuilder("Script  was not executed, problem: <p><code>").append(
-									problem).append("</code>").toString());
+							"Script  was not executed, problem: <p><code>" + problem + "</code>");
 		response.getOutputStream().println("<p>");
 		response.getOutputStream()
-				.println(new StringBuilder("<a href=\"").append(escapeHtml(referrer)).append("\">Back</a>").toString());
+				.println("<a href=\"" + escapeHtml(referrer) + "\">Back</a>");
 		response.getOutputStream().println("</body></html>");
 
 	}
@@ -81,7 +79,7 @@ public class MaintenanceServlet extends HttpServlet
 
 	private boolean runScript(String db, String scriptName) throws SQLException, IOException
 	{
-		System.out.println(new StringBuilder("running script ").append(scriptName).append(" on db ").append(db).toString());
+		System.out.println("running script " + scriptName + " on db " + db);
 		boolean success = true;
 
 		String line = "";
@@ -96,7 +94,7 @@ public class MaintenanceServlet extends HttpServlet
 				line = line.trim();
 				if ((line.length() > 0) && !line.startsWith("--"))
 				{
-					System.out.println(new StringBuilder("Executing ").append(line).toString());
+					System.out.println("Executing " + line);
 					s.execute(line);
 				}
 			}
