@@ -9,21 +9,15 @@ public class Utils {
 
 	public static double calculateDistance(double x1, double y1, double x2, double y2) {
 
-		double a, b, c;
+		if (x1 == x2 && y1 != y2)
+			return Math.abs(y1 - y2);
 
-		a = x1;
-		b = y1;
-		c = x2;
+		if (x1 != x2 && y1 == y2)
+			return Math.abs(x1 - x2);
 
-		if (a == c && b != y2)
-			return Math.abs(b - y2);
-
-		if (a != c && b == y2)
-			return Math.abs(a - c);
-
-		if (a != c && b != y2) {
-			double d1 = Math.abs(a - c);
-			double d2 = Math.abs(b - y2);
+		if (x1 != x2 && y1 != y2) {
+			double d1 = Math.abs(x1 - x2);
+			double d2 = Math.abs(y1 - y2);
 
 			return Math.sqrt((d1 * d1) + (d2 * d2));
 		}
@@ -34,22 +28,22 @@ public class Utils {
 
 	public static double calculateDistance(Instance i1, Instance i2) {
 
-		double a, b, c, y2;
+		double x1, y1, x2, y2;
 
-		a = numericalValue(i1, "location-coordinates", "x");
-		b = numericalValue(i1, "location-coordinates", "y");
-		c = numericalValue(i2, "location-coordinates", "x");
+		x1 = numericalValue(i1, "location-coordinates", "x");
+		y1 = numericalValue(i1, "location-coordinates", "y");
+		x2 = numericalValue(i2, "location-coordinates", "x");
 		y2 = numericalValue(i2, "location-coordinates", "y");
 
-		if (a == c && b != y2)
-			return Math.abs(b - y2);
+		if (x1 == x2 && y1 != y2)
+			return Math.abs(y1 - y2);
 
-		if (a != c && b == y2)
-			return Math.abs(a - c);
+		if (x1 != x2 && y1 == y2)
+			return Math.abs(x1 - x2);
 
-		if (a != c && b != y2) {
-			double d1 = Math.abs(a - c);
-			double d2 = Math.abs(b - y2);
+		if (x1 != x2 && y1 != y2) {
+			double d1 = Math.abs(x1 - x2);
+			double d2 = Math.abs(y1 - y2);
 
 			return Math.sqrt((d1 * d1) + (d2 * d2));
 		}

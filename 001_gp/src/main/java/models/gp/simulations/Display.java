@@ -36,8 +36,6 @@ public class Display extends JFrame implements GInteraction
         JPanel menu = new JPanel();
         menu.add(new JLabel("Button 1 to select color, button 2 to unselect"));
 
-        JPanel draw = new JPanel();
-
         // Create window and scene
         GWindow window = new GWindow();
         top.add(window.getCanvas(), BorderLayout.CENTER);        

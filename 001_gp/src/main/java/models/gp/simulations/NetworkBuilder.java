@@ -45,9 +45,9 @@ public class NetworkBuilder {
 				AgentInstanceIF n = getRandomAgent(self, env, names, val);
 				val.add(n);
 			}
-			List<AgentInstanceIF> n2 = findCloseAgents(env, self, names.length, closeBy, val);
-			logger.info("findClose agents, count was " +closeBy+"/"+rand + ", returns " + n2 +" agents.");
-			val.addAll(n2);
+			List<AgentInstanceIF> closeAgents = findCloseAgents(env, self, names.length, closeBy, val);
+			logger.info("findClose agents, count was " +closeBy+"/"+rand + ", returns " + closeAgents +" agents.");
+			val.addAll(closeAgents);
 
 			for (AgentInstanceIF ai : val) {
 				ObjectInstanceIF o = self.createObjectFromListType(ai.getName(), "network");
@@ -121,7 +121,7 @@ public class NetworkBuilder {
 			
 			subTotalDistance = 0;
 			// find 'closeBy' agents
-			List<AgentInstanceIF> closeAgents = findCloseAgents2(env, self, map, closeBy, randomAgentNames);
+			List<AgentInstanceIF> closeAgents = findCloseAgentsInMemory(env, self, map, closeBy, randomAgentNames);
 			for (AgentInstanceIF ai : closeAgents) {
 				double x = ai.getNumericalAttribute("location", "x");
 				double y = ai.getNumericalAttribute("location", "y");
@@ -148,11 +148,11 @@ public class NetworkBuilder {
 		logger.info("avg distance of agents to near agents: " + totalDistanceAllClose);
 	}
 
-	private List<AgentInstanceIF> findCloseAgents2(DefinitionEnvironment env, AgentInstanceIF self, HashMap<String, Point> map, int closeBy, Set<String> randomAgents) {
+	private List<AgentInstanceIF> findCloseAgentsInMemory(DefinitionEnvironment env, AgentInstanceIF self, HashMap<String, Point> map, int closeBy, Set<String> randomAgents) {
 		List<AgentInstanceIF> agents = new ArrayList<AgentInstanceIF>();
 		try {
-			double dx = self.getNumericalAttribute("location", "x");
-			double dy = self.getNumericalAttribute("location", "y");
+			double selfX = self.getNumericalAttribute("location", "x");
+			double selfY = self.getNumericalAttribute("location", "y");
 
 			// going thru all agents
 			for (Map.Entry<String, Point> entry : map.entrySet()) {
@@ -165,7 +165,7 @@ public class NetworkBuilder {
 					continue;
 				}
 				
-				double distance = Utils.calculateDistance(dx, dy, x, y);
+				double distance = Utils.calculateDistance(selfX, selfY, x, y);
 				
 				if (agents.size() == closeBy) {
 					// drop the farthest agent, if it is farther than this one, and add this one instead
@@ -177,7 +177,7 @@ public class NetworkBuilder {
 						AgentInstanceIF ai = it.next();
 						double otherX = ai.getNumericalAttribute("location", "x");
 						double otherY = ai.getNumericalAttribute("location", "y");
-						double otherDistance = Utils.calculateDistance(dx, dy, otherX, otherY);
+						double otherDistance = Utils.calculateDistance(selfX, selfY, otherX, otherY);
 						if (farthestDistance < otherDistance) {
 							addAi = env.getAgent(name);
 							farthest = ai;
@@ -189,8 +189,7 @@ public class NetworkBuilder {
 						agents.add(addAi);
 					}
 				} else {
-					AgentInstanceIF ag = env.getAgent(name);
-					agents.add(ag);
+					agents.add(env.getAgent(name));
 				}
 
 			}
@@ -203,12 +202,12 @@ public class NetworkBuilder {
 		return agents;
 	}
 
-	private List<AgentInstanceIF> findCloseAgents(DefinitionEnvironment env, AgentInstanceIF self, int total, int closeBy, HashSet<AgentInstanceIF> val2) {
+	private List<AgentInstanceIF> findCloseAgents(DefinitionEnvironment env, AgentInstanceIF self, int total, int closeBy, HashSet<AgentInstanceIF> randomAgents) {
 		List<AgentInstanceIF> agents = new ArrayList<AgentInstanceIF>();
 		try {
 			int offset = 0;
-			double dx = self.getNumericalAttribute("location", "x");
-			double dy = self.getNumericalAttribute("location", "y");
+			double selfX = self.getNumericalAttribute("location", "x");
+			double selfY = self.getNumericalAttribute("location", "y");
 			// going thru all agents
 			int count = 0;
 
@@ -218,13 +217,13 @@ public class NetworkBuilder {
 				logger.debug("agents:" + ai.length + ", offset:" + offset + ", count:" + count + ", totalTypeCount:" + total);
 
 				for (AgentInstanceIF aiif : ai) {
-					if (val2.contains(aiif) || aiif.getName().equals(self.getName())) {
+					if (randomAgents.contains(aiif) || aiif.getName().equals(self.getName())) {
 						continue;
 					}
 
 					double x = aiif.getNumericalAttribute("location", "x");
 					double y = aiif.getNumericalAttribute("location", "y");
-					double distance = Utils.calculateDistance(dx, dy, x, y);
+					double distance = Utils.calculateDistance(selfX, selfY, x, y);
 
 					if (agents.size() == closeBy) {
 						// replace the farthest agent with this one, if it is farther
@@ -232,10 +231,10 @@ public class NetworkBuilder {
 						int farthest = -1;
 						double farthestDistance = distance;
 						while (it.hasNext()) {
-							AgentInstanceIF ai1 = it.next();
-							double otherX = ai1.getNumericalAttribute("location", "x");
-							double otherY = ai1.getNumericalAttribute("location", "y");
-							double otherDistance = Utils.calculateDistance(dx, dy, otherX, otherY);
+							AgentInstanceIF closeAgent = it.next();
+							double otherX = closeAgent.getNumericalAttribute("location", "x");
+							double otherY = closeAgent.getNumericalAttribute("location", "y");
+							double otherDistance = Utils.calculateDistance(selfX, selfY, otherX, otherY);
 							if (farthestDistance < otherDistance) {
 								farthest = it.previousIndex();
 								farthestDistance = otherDistance;
