@@ -148,26 +148,26 @@ public class Main {
 
 	private void fillConfigData(GSimProperties<String, Object> prop) {
 
-		Properties prop2 = null;
+		Properties fileProps = null;
 
 		try {
 			FileInputStream fis = new FileInputStream(propsFile);
 
-			prop2 = new Properties();
-			prop2.load(fis);
+			fileProps = new Properties();
+			fileProps.load(fis);
 			fis.close();
 
-			prop.put(GSimProperties.MAX_REWARD, prop2.getProperty(GSimProperties.MAX_REWARD, "1000"));
+			prop.put(GSimProperties.MAX_REWARD, fileProps.getProperty(GSimProperties.MAX_REWARD, "1000"));
 
-			prop.put(GSimProperties.DB_HOST, prop2.getProperty(GSimProperties.DB_HOST, "localhost"));
-			prop.put(GSimProperties.DB_NAME, prop2.getProperty(GSimProperties.DB_NAME, "network"));
-			prop.put(GSimProperties.DB_USER, prop2.getProperty(GSimProperties.DB_USER, "gsim"));
-			prop.put(GSimProperties.DB_PASSWORD, prop2.getProperty(GSimProperties.DB_PASSWORD, "<db-password>"));
+			prop.put(GSimProperties.DB_HOST, fileProps.getProperty(GSimProperties.DB_HOST, "localhost"));
+			prop.put(GSimProperties.DB_NAME, fileProps.getProperty(GSimProperties.DB_NAME, "network"));
+			prop.put(GSimProperties.DB_USER, fileProps.getProperty(GSimProperties.DB_USER, "gsim"));
+			prop.put(GSimProperties.DB_PASSWORD, fileProps.getProperty(GSimProperties.DB_PASSWORD, "<db-password>"));
 			prop.put(GSimProperties.ACTION_POLICY,
-					prop2.getProperty(GSimProperties.ACTION_POLICY, GSimProperties.POLICY.SERIAL.toString()));
-			prop.put(GSimProperties.PARTITION_SIZE, prop2.getProperty(GSimProperties.PARTITION_SIZE, "50"));
-			prop.put(GSimProperties.ENV_DELEGATES, prop2.getProperty(GSimProperties.ENV_DELEGATES, "3"));
-			prop.put(GSimProperties.DB_CONNECTIONPOOL, prop2.getProperty(GSimProperties.DB_CONNECTIONPOOL, "network"));
+					fileProps.getProperty(GSimProperties.ACTION_POLICY, GSimProperties.POLICY.SERIAL.toString()));
+			prop.put(GSimProperties.PARTITION_SIZE, fileProps.getProperty(GSimProperties.PARTITION_SIZE, "50"));
+			prop.put(GSimProperties.ENV_DELEGATES, fileProps.getProperty(GSimProperties.ENV_DELEGATES, "3"));
+			prop.put(GSimProperties.DB_CONNECTIONPOOL, fileProps.getProperty(GSimProperties.DB_CONNECTIONPOOL, "network"));
 			logger.debug("DB: " + prop.get(GSimProperties.DB_NAME));
 
 		} catch (Exception e) {

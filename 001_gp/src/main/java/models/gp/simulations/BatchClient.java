@@ -159,8 +159,8 @@ public class BatchClient
 		       
 			int samplesDensityCount =Integer.parseInt(props.getProperty("samples.density.count"));
 			sim.setSamplesDensityCount(samplesDensityCount);
-			String type1 =props.getProperty("samples.density.type");
-			sim.setTypeDensitySample(type1.equals("INTERVAL")?LocalRun.TYPES.INTERVAL:LocalRun.TYPES.RANDOM);
+			String densityType =props.getProperty("samples.density.type");
+			sim.setTypeDensitySample(densityType.equals("INTERVAL")?LocalRun.TYPES.INTERVAL:LocalRun.TYPES.RANDOM);
 			
 			int samplesDensityMin =Integer.parseInt(props.getProperty("samples.density.min"));
 			sim.setSamplesDensityMin(samplesDensityMin);
@@ -170,8 +170,8 @@ public class BatchClient
 			
 			int samplesCapitationCount =Integer.parseInt(props.getProperty("samples.capitation.count"));
 			sim.setSamplesCapitationCount(samplesCapitationCount);
-			String type2 =props.getProperty("samples.capitation.type");
-			sim.setTypeCapitationSample(type2.equals("INTERVAL")?LocalRun.TYPES.INTERVAL:LocalRun.TYPES.RANDOM);
+			String capitationType =props.getProperty("samples.capitation.type");
+			sim.setTypeCapitationSample(capitationType.equals("INTERVAL")?LocalRun.TYPES.INTERVAL:LocalRun.TYPES.RANDOM);
 			double samplesCapitationMin =Double.parseDouble(props.getProperty("samples.capitation.min"));
 			sim.setSamplesCapitationMin(samplesCapitationMin);
 			

@@ -34,7 +34,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.Set;
 import java.util.concurrent.Semaphore;
 
 import org.apache.log4j.Logger;
@@ -128,8 +127,7 @@ public class LocalRun implements Executable {
         }
         this.baseFees = createFees(this.conditionCount, 0.0D, 1.0D);
         this.efforts = createEfforts(this.baseFees);
-        int k = 0;
-        for (k = 0; k < this.samplesDensityCount; k++) {
+        for (int k = 0; k < this.samplesDensityCount; k++) {
             int density = getDoctorCount(k);
             for (int capCount = 0; capCount < this.samplesCapitationCount; capCount++) {
                 double capRate = getCapitationRate(capCount);
@@ -139,7 +137,7 @@ public class LocalRun implements Executable {
                         // released by SL once the previous simulation has finished
                         this.sema.acquire();
                         Date today = new Date(System.currentTimeMillis());
-                        String d = DateFormat.getDateInstance(3, Locale.GERMANY).format(today);
+                        String d = DateFormat.getDateInstance(DateFormat.SHORT, Locale.GERMANY).format(today);
 
                         DefinitionEnvironment env = createEnv(prefix+"-"+closeNeighbourCount+"_"+d+ "_gp=" + density + "_cap=" + capRate + "_patients=" + this.patientCount, density, capRate);
 
@@ -163,7 +161,7 @@ public class LocalRun implements Executable {
     }
 
     private void display(DefinitionEnvironment environment) {
-        java.util.HashMap objects = new HashMap();
+        HashMap<String, Display.TestObject> objects = new HashMap<String, Display.TestObject>();
         try {
                 // Create the box to display the objects in
                 Display dbox = new Display(-0.5,0.0,2.0,1.0);
@@ -173,14 +171,14 @@ public class LocalRun implements Executable {
                     Display.TestObject object = dbox.addObject(aiif.getName(), null, x, y);
                     objects.put(aiif.getName(), object);
                 }
-                for (String agentName : (Set<String>) objects.keySet()) {
+                for (String agentName : objects.keySet()) {
                     AgentInstanceIF aiif = environment.getAgent(agentName);
-                    Display.TestObject to = (Display.TestObject)objects.get(agentName);
+                    Display.TestObject to = objects.get(agentName);
 
                        ObjectInstanceIF[] neighbours = aiif.getObjects("network");
                        for (ObjectInstanceIF o: neighbours) {
                            String instanceName = o.getName();
-                           Display.TestObject neighbour = (Display.TestObject)objects.get(instanceName);
+                           Display.TestObject neighbour = objects.get(instanceName);
                             to.add(instanceName, neighbour);
                        }
                 }
@@ -371,19 +369,19 @@ public class LocalRun implements Executable {
     }
 
     private HashMap<Integer, Double> createCertainty(int conditionCount) {
-        HashMap<Integer, Double> certainties = new HashMap();
+        HashMap<Integer, Double> certainties = new HashMap<>();
         for (int i = 0; i < conditionCount; i++) {
             double certainty = Uniform.staticNextDoubleFromTo(0.0D, 1.0D);
-            certainties.put(Integer.valueOf(i), Double.valueOf(certainty));
+            certainties.put(i, certainty);
         }
         return certainties;
     }
 
     private HashMap<Integer, Double> createEfforts(HashMap<Integer, Double> fees) {
-        HashMap<Integer, Double> efforts = new HashMap();
+        HashMap<Integer, Double> efforts = new HashMap<>();
         for (int i = 0; i < fees.size(); i++) {
-            double effort = ((Double) fees.get(Integer.valueOf(i))).doubleValue() * this.effortFeeFraction;
-            efforts.put(Integer.valueOf(i), Double.valueOf(effort));
+            double effort = fees.get(i) * this.effortFeeFraction;
+            efforts.put(i, effort);
         }
         return efforts;
     }
@@ -418,24 +416,24 @@ public class LocalRun implements Executable {
         if (fees != null) {
             return fees;
         }
-        fees = new HashMap();
+        fees = new HashMap<>();
         for (int i = 0; i < conditionCount; i++) {
             double fee = Uniform.staticNextDoubleFromTo(from, to);
-            fees.put(Integer.valueOf(i), Double.valueOf(fee));
+            fees.put(i, fee);
         }
         return fees;
     }
 
     private HashMap<Integer, Double> readFeesFromFile(int count) {
         try {
-            HashMap<Integer, Double> fees = new HashMap();
+            HashMap<Integer, Double> fees = new HashMap<>();
             int counter = 0;
             String zeile = null;
             FileInputStream fis = new FileInputStream(this.feeFile);
             BufferedReader reader = new BufferedReader(new InputStreamReader(fis));
             while (((zeile = reader.readLine()) != null) && (counter < count)) {
                 double fee = Double.parseDouble(zeile);
-                fees.put(Integer.valueOf(counter), Double.valueOf(fee));
+                fees.put(counter, fee);
                 counter++;
             }
             reader.close();
@@ -450,10 +448,10 @@ public class LocalRun implements Executable {
     }
 
     private HashMap<Integer, Double> decreaseFees(double capRate) {
-        HashMap<Integer, Double> fees = new HashMap();
+        HashMap<Integer, Double> fees = new HashMap<>();
         for (int i = 0; i < this.conditionCount; i++) {
-            double value = ((Double) this.baseFees.get(Integer.valueOf(i))).doubleValue();
-            fees.put(Integer.valueOf(i), Double.valueOf(value - value * capRate));
+            double value = this.baseFees.get(i);
+            fees.put(i, value - value * capRate);
         }
         return fees;
     }
@@ -515,22 +513,22 @@ public class LocalRun implements Executable {
             dur = System.currentTimeMillis() - dur;
             double duration = dur / 1000.0D;
             logger.info("Create patients seconds: " + duration);
-            AgentClassIF aci1 = env.getAgentClass("Innovator");
-            env.instanciateAgents(aci1, "Innovator", 4, 0.0D, gpCount);
+            AgentClassIF innovatorClass = env.getAgentClass("Innovator");
+            env.instanciateAgents(innovatorClass, "Innovator", 4, 0.0D, gpCount);
             dur = System.currentTimeMillis();
             randomiseLocations(env, "GP");
             dur = System.currentTimeMillis() - dur;
             duration = dur / 1000.0D;
             logger.info("Radomise " + gpCount + " doctors seconds: " + duration);
-            setupConditions2(env, this.certainties, this.actualFees, this.efforts);
-            setMaximumEffort(env, aci1);
+            setupConditions(env, this.certainties, this.actualFees, this.efforts);
+            setMaximumEffort(env, innovatorClass);
             dur = System.currentTimeMillis();
             setupPatients(env);
             dur = System.currentTimeMillis() - dur;
             duration = dur / 1000.0D;
             logger.info("Setup patients seconds: " + duration);
-            AgentClassIF aci_insurer = env.getAgentClass("Insurer");
-            AgentInstanceIF insurer = env.instanciateAgent(aci_insurer, "Insurer");
+            AgentClassIF insurerClass = env.getAgentClass("Insurer");
+            AgentInstanceIF insurer = env.instanciateAgent(insurerClass, "Insurer");
             for (ObjectInstanceIF treatment : env.getObjects("Treatment")) insurer.addOrSetObject("treatments", treatment);
             return env;
         } catch (Exception e) {
@@ -577,10 +575,10 @@ public class LocalRun implements Executable {
     private void setMaximumEffort(DefinitionEnvironment env, AgentClassIF agentClass)
             throws GSimObjectException, GSimDefException {
         double standardEffort = Double.valueOf(
-                agentClass.getAttribute("internal-state", "standard-effort").getFillers()[1]).doubleValue();
+                agentClass.getAttribute("internal-state", "standard-effort").getFillers()[1]);
 
         double appointmentLimit = Double.valueOf(agentClass.getAttribute("properties", "appointment-limit")
-                .getFillers()[1]).doubleValue();
+                .getFillers()[1]);
 
         ObjectInstanceIF[] allConditions = env.getObjects("Treateable-condition");
         double conditionCount = allConditions.length;
@@ -606,7 +604,7 @@ public class LocalRun implements Executable {
         agentClass.setDefaultAttributeValue("properties", "effort-max", String.valueOf(weeklyMaxEffort));
     }
 
-    private void setupConditions2(DefinitionEnvironment env,
+    private void setupConditions(DefinitionEnvironment env,
                                   HashMap<Integer, Double> certainties,
                                   HashMap<Integer, Double> fees,
                                   HashMap<Integer, Double> efforts) throws Exception {
@@ -626,14 +624,14 @@ public class LocalRun implements Executable {
 
 
 
-            tc.setNumericalAttributeValue("list", "certainty", ((Double) certainties.get(Integer.valueOf(i))).doubleValue());
+            tc.setNumericalAttributeValue("list", "certainty", certainties.get(i));
 
             tc.setSetAttributeValues("list", "treatments", new String[] {treatment});
 
             ObjectInstanceIF t = env.createObjectInstance(treatment, env.getObjectClass("Treatment"));
 
-            double fee = ((Double) fees.get(Integer.valueOf(i))).doubleValue();
-            double effort = ((Double) efforts.get(Integer.valueOf(i))).doubleValue();
+            double fee = fees.get(i);
+            double effort = efforts.get(i);
 
             t.setNumericalAttributeValue("list", "fee", fee);
             tc.setNumericalAttributeValue("list", "effort", effort);
@@ -721,9 +719,6 @@ public class LocalRun implements Executable {
     }
 
     private class SL implements ScenarioListener {
-        private SL() {
-        }
-
         public void instanceCancelled(String label) {
         }
 
@@ -731,23 +726,23 @@ public class LocalRun implements Executable {
         }
 
         public void instanceStep(String label, int stepNumber) {
-            LocalRun.logger.info("Instance uid " + label + ", step " + stepNumber);
+            logger.info("Instance uid " + label + ", step " + stepNumber);
         }
 
         public void simulationCrashed(String label) {
-            LocalRun.this.sema.release();
+            sema.release();
         }
 
         public void simulationFinished(String label) {
-            LocalRun.logger.info("Simulation finished " + label);
+            logger.info("Simulation finished " + label);
             try {
-                if (LocalRun.this.scenarioManager != null) {
-                    LocalRun.this.scenarioManager.shutdown();
+                if (scenarioManager != null) {
+                    scenarioManager.shutdown();
                 }
             } catch (Exception e) {
-                LocalRun.logger.warn("Error during ScenarioManager shutdown ", e);
+                logger.warn("Error during ScenarioManager shutdown ", e);
             }
-            LocalRun.this.sema.release();
+            sema.release();
         }
 
         public void simulationRestarted(String label) {

@@ -67,8 +67,8 @@ public class LocalTest implements Executable
 			logger.info("Simulation finished " + uid);
 			try
 			{
-				if (m != null)
-					m.shutdown();
+				if (scenarioManager != null)
+					scenarioManager.shutdown();
 			}
 			catch (Exception e)
 			{
@@ -116,7 +116,7 @@ public class LocalTest implements Executable
 	private String feeFile = "conf/fees.txt";
 	private String file = "conf/gp_2.definition";
 
-	private volatile ScenarioManager m;
+	private volatile ScenarioManager scenarioManager;
 
 	private double patientAlpha;
 
@@ -191,16 +191,16 @@ public class LocalTest implements Executable
 
 			for (int c = 0; c < samplesCapitationCount; ++c)
 			{
-				double cR = getCapitationRate(c);
-				actualFees = decreaseFees(cR);
+				double capRate = getCapitationRate(c);
+				actualFees = decreaseFees(capRate);
 
 				try
 				// Wait until logically finished.
 				{
 					sema.acquire();
-					DefinitionEnvironment env = createEnv("0904_gp=" + doctors + "_cap=" + cR + "_patients="
-							+ patientCount, doctors, cR);
-					m = startSim(env);
+					DefinitionEnvironment env = createEnv("0904_gp=" + doctors + "_cap=" + capRate + "_patients="
+							+ patientCount, doctors, capRate);
+					scenarioManager = startSim(env);
 					env.destroy();
 				}
 				catch (GSimDefException e)
@@ -385,9 +385,9 @@ public class LocalTest implements Executable
 		this.capitationRate = capitationRate;
 	}
 
-	public void setCertaintyMap(HashMap<Integer, Double> m)
+	public void setCertaintyMap(HashMap<Integer, Double> certainties)
 	{
-		this.certainties = m;
+		this.certainties = certainties;
 	}
 
 	public void setConditionCount(int conditionCount)
@@ -528,22 +528,22 @@ public class LocalTest implements Executable
 
 		DefinitionEnvironment env = initEnv(envName, doctors);
 
-		double initEnvTime = (System.currentTimeMillis() - startTime) / 1000;
-		logger.info("Duration initEnv: " + initEnvTime + " seconds.");
+		double duration = (System.currentTimeMillis() - startTime) / 1000;
+		logger.info("Duration initEnv: " + duration + " seconds.");
 		setupGPUtilityFunction(env);
 		
 		startTime = System.currentTimeMillis();
 		setupPatientUtilityFunction(env);
-		initEnvTime = (System.currentTimeMillis() - startTime) / 1000;
-		logger.info("Duration setupPatientUtilityFunction: " + initEnvTime + " seconds.");
+		duration = (System.currentTimeMillis() - startTime) / 1000;
+		logger.info("Duration setupPatientUtilityFunction: " + duration + " seconds.");
 
 		applyCapitationRate(env, capRate);
 		
 		startTime = System.currentTimeMillis();		
 		NetworkBuilder builder = new NetworkBuilder();
 		builder.createPatientOverlayNetworkInMemory(env, getCloseNeighbourCount(), getDistantNeighbourCount());
-		initEnvTime = (System.currentTimeMillis() - startTime) / 1000;
-		logger.info("Duration createPatientOverlayNetwork: " + initEnvTime + " seconds.");
+		duration = (System.currentTimeMillis() - startTime) / 1000;
+		logger.info("Duration createPatientOverlayNetwork: " + duration + " seconds.");
 
 		return env;
 
@@ -647,8 +647,8 @@ public class LocalTest implements Executable
 		if (typeCapitationSample.equals(TYPES.INTERVAL))
 		{
 			double interval = samplesCapitationMax - samplesCapitationMin;
-			double step2 = interval / (samplesCapitationCount - 1);
-			capRate = samplesCapitationMin + step2 * step;
+			double stepSize = interval / (samplesCapitationCount - 1);
+			capRate = samplesCapitationMin + stepSize * step;
 		}
 
 		else
@@ -666,8 +666,8 @@ public class LocalTest implements Executable
 		if (typeDensitySample.equals(TYPES.INTERVAL))
 		{
 			int interval = samplesDensityMax - samplesDensityMin;
-			int step2 = interval / (samplesDensityCount - 1);
-			doctors = samplesDensityMin + step2 * step;
+			int stepSize = interval / (samplesDensityCount - 1);
+			doctors = samplesDensityMin + stepSize * step;
 		}
 		else
 			doctors = Uniform.staticNextIntFromTo(samplesDensityMin, samplesDensityMax);
@@ -691,34 +691,34 @@ public class LocalTest implements Executable
 			
 			acif = env.getAgentClass("Patient");
 
-			long startTime1 = System.currentTimeMillis();
+			long startTime = System.currentTimeMillis();
 			// Create empty agent no filling, since there is nothing to add for
 			// a
 			// pateint at this time
 			
 			env.instanciateAgents(acif, "patient", 4,  0,getPatientCount());
-			double initEnvTime = (System.currentTimeMillis() - startTime1) / 1000.0;
-			logger.info("Create patients seconds: " + initEnvTime);
+			double duration = (System.currentTimeMillis() - startTime) / 1000.0;
+			logger.info("Create patients seconds: " + duration);
 
 			acif = env.getAgentClass("Innovator");
 
 			env.instanciateAgents(acif, "Innovator", 4, 0, doctors);
 
-			startTime1 = System.currentTimeMillis();
+			startTime = System.currentTimeMillis();
 			randomiseLocations(env, "GP");
-			initEnvTime = (System.currentTimeMillis() - startTime1) / 1000.0;
-			logger.info("Radomise " + doctors + " doctors seconds: " + initEnvTime);
+			duration = (System.currentTimeMillis() - startTime) / 1000.0;
+			logger.info("Radomise " + doctors + " doctors seconds: " + duration);
 
-			setupConditions2(env, certainties, actualFees, efforts);
+			setupConditions(env, certainties, actualFees, efforts);
 
 			// Make sure GP's know that they work below capacity if they enter
 			// the market.
 			setMaximumEffort(env, acif);
 
-			startTime1 = System.currentTimeMillis();
+			startTime = System.currentTimeMillis();
 			setupPatients(env);
-			initEnvTime = (System.currentTimeMillis() - startTime1) / 1000.0;
-			logger.info("Setup patients seconds: " + initEnvTime);
+			duration = (System.currentTimeMillis() - startTime) / 1000.0;
+			logger.info("Setup patients seconds: " + duration);
 			
 			acif = env.getAgentClass("Insurer");
 			AgentInstanceIF insurer = env.instanciateAgent(acif, "Insurer");
@@ -736,11 +736,11 @@ public class LocalTest implements Executable
 	private void randomiseLocations(DefinitionEnvironment env, String agentClass) throws GSimDefException,
 			GSimObjectException
 	{
-		double startTime1 = System.currentTimeMillis();
+		double startTime = System.currentTimeMillis();
 		String[] names = env.getAgentNames(agentClass);
-		double initEnvTime = (System.currentTimeMillis() - startTime1) / 1000;
-		logger.info("Get " + names.length + " agent names for class " + agentClass + ":" + initEnvTime + " seconds.");
-		startTime1 = System.currentTimeMillis();
+		double duration = (System.currentTimeMillis() - startTime) / 1000;
+		logger.info("Get " + names.length + " agent names for class " + agentClass + ":" + duration + " seconds.");
+		startTime = System.currentTimeMillis();
 		for (String name : names)
 		{
 			AgentInstanceIF aiif = env.getAgent(name);
@@ -751,8 +751,8 @@ public class LocalTest implements Executable
 			aiif.setNumericalAttributeValue("location", "x", x);
 			aiif.setNumericalAttributeValue("location", "y", y);
 		}
-		initEnvTime = (System.currentTimeMillis() - startTime1) / 1000;
-		logger.info("Modify agents for class " + agentClass + ":" + initEnvTime + " seconds.");
+		duration = (System.currentTimeMillis() - startTime) / 1000;
+		logger.info("Modify agents for class " + agentClass + ":" + duration + " seconds.");
 	}
 	
 	private void randomiseLocationsOLD(DefinitionEnvironment env, String agentClass) throws GSimDefException,
@@ -797,7 +797,7 @@ public class LocalTest implements Executable
 		gpBase.setDefaultAttributeValue("properties", "effort-max" , String.valueOf(expectedEffort));		
 	}
 
-	private void setupConditions2(DefinitionEnvironment env, HashMap<Integer, Double> certainties,
+	private void setupConditions(DefinitionEnvironment env, HashMap<Integer, Double> certainties,
 			HashMap<Integer, Double> fees, HashMap<Integer, Double> efforts) throws Exception
 	{
 		ObjectClassIF objectClass = env.getObjectClass("Treateable-condition");
@@ -854,14 +854,14 @@ public class LocalTest implements Executable
 		EnvironmentIF ci;
 		List<Instance> conditions;
 		String className = "Patient";
-		double startTime1 = System.currentTimeMillis();
+		double startTime = System.currentTimeMillis();
 		String[] names = env.getAgentNames(className);
-		double initEnvTime = (System.currentTimeMillis() - startTime1) / 1000;
-		logger.info("Get " + names.length + " agent names for class " + className + ":" + initEnvTime + " seconds.");
+		double duration = (System.currentTimeMillis() - startTime) / 1000;
+		logger.info("Get " + names.length + " agent names for class " + className + ":" + duration + " seconds.");
 
 		ci = ((AbstractEnv) env).getComplicatedInterface();
 		conditions = ci.getAllInstancesOfClass(ci.getObjectSubClass("Condition"));
-		startTime1 = System.currentTimeMillis();
+		startTime = System.currentTimeMillis();
 		for (String name : names)
 		{
 			GenericAgent ga = ci.getAgent(name);
@@ -882,8 +882,8 @@ public class LocalTest implements Executable
 			}
 			ci.setAgent(ga);
 		}
-		initEnvTime = (System.currentTimeMillis() - startTime1) / 1000;
-		logger.info("Setup patients for class " + className + ":" + initEnvTime + " seconds.");
+		duration = (System.currentTimeMillis() - startTime) / 1000;
+		logger.info("Setup patients for class " + className + ":" + duration + " seconds.");
 
 	}
 
@@ -911,12 +911,12 @@ public class LocalTest implements Executable
 
 		CoreFactory.setTransportationMode("local");
 
-		m = CoreFactory.getInstance().createCore()
+		scenarioManager = CoreFactory.getInstance().createCore()
 				.createScenarioManager(env, getConf(), steps, runs);
 
-		m.registerSimulationListener(new SL());
+		scenarioManager.registerSimulationListener(new SL());
 
-		m.start();
-		return m;
+		scenarioManager.start();
+		return scenarioManager;
 	}
 }

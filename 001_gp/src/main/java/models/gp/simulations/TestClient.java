@@ -47,15 +47,15 @@ public class TestClient  {
             config.put(GSimProperties.JNDICONTEXT, SetupUtils.createClientContextEnvironment());
             
             config.put(GSimProperties.DB_MANAGER, "HSQL");
-            config.put(GSimProperties.MAX_REWARD, (String) inputProps.getProperty(GSimProperties.MAX_REWARD, "50"));
-            config.put(GSimProperties.DB_HOST, (String) inputProps.getProperty(GSimProperties.DB_HOST, "localhost"));
-            config.put(GSimProperties.DB_NAME, (String) inputProps.getProperty(GSimProperties.DB_NAME, "gsim"));
-            config.put(GSimProperties.DB_USER, (String) inputProps.getProperty(GSimProperties.DB_USER, "gsim"));
-            config.put(GSimProperties.DB_PASSWORD, (String) inputProps.getProperty(GSimProperties.DB_PASSWORD, ""));
-            config.put(GSimProperties.ACTION_POLICY, (String) inputProps.getProperty(GSimProperties.ACTION_POLICY, GSimProperties.POLICY.SERIAL.toString()));
-            config.put(GSimProperties.PARTITION_SIZE, (String) inputProps.getProperty(GSimProperties.PARTITION_SIZE, "50"));
-            config.put(GSimProperties.ENV_DELEGATES, (String) inputProps.getProperty(GSimProperties.ENV_DELEGATES, "3"));
-            config.put(GSimProperties.DB_CONNECTIONPOOL, (String) inputProps.getProperty(GSimProperties.DB_CONNECTIONPOOL, "network"));
+            config.put(GSimProperties.MAX_REWARD, inputProps.getProperty(GSimProperties.MAX_REWARD, "50"));
+            config.put(GSimProperties.DB_HOST, inputProps.getProperty(GSimProperties.DB_HOST, "localhost"));
+            config.put(GSimProperties.DB_NAME, inputProps.getProperty(GSimProperties.DB_NAME, "gsim"));
+            config.put(GSimProperties.DB_USER, inputProps.getProperty(GSimProperties.DB_USER, "gsim"));
+            config.put(GSimProperties.DB_PASSWORD, inputProps.getProperty(GSimProperties.DB_PASSWORD, ""));
+            config.put(GSimProperties.ACTION_POLICY, inputProps.getProperty(GSimProperties.ACTION_POLICY, GSimProperties.POLICY.SERIAL.toString()));
+            config.put(GSimProperties.PARTITION_SIZE, inputProps.getProperty(GSimProperties.PARTITION_SIZE, "50"));
+            config.put(GSimProperties.ENV_DELEGATES, inputProps.getProperty(GSimProperties.ENV_DELEGATES, "3"));
+            config.put(GSimProperties.DB_CONNECTIONPOOL, inputProps.getProperty(GSimProperties.DB_CONNECTIONPOOL, "network"));
             
             logger.debug("DB: " + config.get(GSimProperties.DB_NAME));
             
@@ -194,9 +194,8 @@ public class TestClient  {
 		while (iterator.hasNext()) {
 			Condition f = iterator.next();
 			
-			for (Object tn: f.getTreatments()) {
-				System.out.println(tn);
-				ConditionTreatment t = (ConditionTreatment) tn;
+			for (ConditionTreatment t : f.getTreatments()) {
+				System.out.println(t);
 				System.out.println(t.getTreatmentName());
 				System.out.println(t.getTreatment());
 			}
